@@ -1,0 +1,121 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Arrow transition screen.
+ */
+public final class Transition extends Screen {
+    private Tile[] sprites;
+    private SpriteSheet frames;
+    private int spriteId;
+    private int spacing;
+    private int offsetY;
+    private int[] xOffsets;
+    private int[] yPositions;
+    private int count;
+    private int speed;
+    private boolean finished;
+    private int mode;
+
+    /** Set up arrow frames with the given mode, tile set, and layout. */
+    public Transition(int mode, SpriteSheet frames,
+                      int spacing, int offsetY, int speed) {
+        spriteId = -1;
+        this.mode = mode;
+        this.frames = frames;
+        this.speed = speed;
+        this.spacing = spacing;
+        this.offsetY = offsetY;
+    }
+
+    /** Animate the arrows moving off screen. */
+    public final void run() {
+        // One arrow per frame-0 height of the screen, plus one more when the tallest frame does
+        // not divide the height evenly.
+        int count = GameCore.height / frames.getFrameHeight(0);
+        int _maxHeight = 0;
+        // The last frame is left out of the tallest-frame search; a zero result makes the modulo
+        // below throw.
+        for (int i = 0; i < frames.getFrameCount() - 1; i++) {
+            if (frames.getFrameHeight(i) > _maxHeight)
+                _maxHeight = frames.getFrameHeight(i);
+        }
+        if (GameCore.height % _maxHeight != 0)
+            count++;
+        this.count = count;
+        sprites = new Tile[this.count];
+        yPositions = new int[this.count];
+        xOffsets = new int[this.count];
+        if (spriteId != -1) {
+            for (int i = 0; i < this.count; i++)
+                sprites[i] = new Tile(frames, spriteId, 0, 0);
+        } else {
+            for (int i = 0; i < this.count; i++)
+                sprites[i] = new Tile(frames, spacing, offsetY, 0, 0);
+        }
+        for (int i = 0; i < this.count; i++) {
+            // Every arrow starts one sprite width to the left of the screen and moves right by
+            // speed each frame.
+            yPositions[i] = -sprites[0].width;
+            xOffsets[i] = _maxHeight * i;
+            sprites[i].setPosition(yPositions[i], xOffsets[i]);
+        }
+        finished = false;
+        active = true;
+        FrameTimer frameTimer = new FrameTimer();
+        do {
+            frameTimer.start();
+            if (!finished) {
+                for (int i = 0; i < this.count; i++) {
+                    yPositions[i] += speed;
+                    sprites[i].setPosition(yPositions[i], xOffsets[i]);
+                    sprites[i].update();
+                }
+                // Only the first arrow is tested, so the loop ends once it has passed the right
+                // edge.
+                if (yPositions[0] > GameCore.width)
+                    finished = true;
+            }
+            GameCore.redraw();
+            // Frames are paced at 50 ms, about 20 per second.
+            frameTimer.waitFrame(50L);
+        } while (!finished);
+        active = false;
+    }
+
+    /** Draw the screen. */
+    public final void paint(Graphics graphics) {
+        switch (mode) {
+        case 0: // '\0'
+            graphics.setColor(15314);
+            // Mode 0 fills the area behind the arrows; mode 1 fills from the arrows to past the
+            // right edge.
+            graphics.fillRect(0, 0, yPositions[0] + sprites[0].width, GameCore.height);
+            break;
+        case 1: // '\001'
+            graphics.setColor(15314);
+            graphics.fillRect(sprites[0].x, 0, GameCore.width + 100, GameCore.height);
+            break;
+        default:
+            break;
+        }
+        for (int i = 0; i < count; i++) {
+            Tile sprite = sprites[i];
+            SpriteSheet spriteSet = sprite.sheet;
+            Graphics g = graphics;
+            Tile sprite0 = sprite;
+            // Anchor 33 is HCENTER|BOTTOM, and x is moved half a frame width further right.
+            spriteSet.drawFrame(g, sprite0.frame,
+                sprite.x + sprite.sheet.getFrameWidth(sprite.frame) / 2,
+                sprite.y, 33, 0);
+        }
+    }
+
+    /** Called when the screen size changes. */
+    public final void dispose() {
+        Text.reset();
+    }
+
+    /** Transitions are not interactive. */
+    public final void onEvent(int event) {
+    }
+}
