@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Actor extends Widget {
     protected boolean active;
+    public int x;
+    public int y;
     protected SpriteSheet sheet;
     protected int frameIndex;
     protected int targetX;
@@ -89,9 +91,9 @@ public abstract class Actor extends Widget {
 
     /** Steer toward a point taken from the world's layers. */
     protected final void steer() {
-        targetX = world.layers.getX();
+        targetX = world.layers.getContentWidth();
         // The target is half the layer height plus this actor's width below the layer's top.
-        targetY = world.layers.getHeight() / 2 + getWidth();
+        targetY = world.layers.getContentHeight() / 2 + getWidth();
         try {
             if (!stopped) {
                 dx = targetX - left;

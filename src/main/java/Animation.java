@@ -180,15 +180,15 @@ public final class Animation extends Widget {
     public final void paint(Graphics g)
     {
         if (visible)
-            sheet.drawFrame(g, frame, left, top, anchor, 0);
+            sheet.draw(g, frame, left, top, anchor, 0);
     }
 
     public final void drawAt(Graphics g, int x, int y, int viewWidth, int viewHeight)
     {
         if (frameSequence != null)
-            sheet.drawFrame(g, frameSequence[frame], x, y, anchor, 0);
+            sheet.draw(g, frameSequence[frame], x, y, anchor, 0);
         else
-            sheet.drawFrame(g, frame, x, y, anchor, 0);
+            sheet.draw(g, frame, x, y, anchor, 0);
     }
 
     public final void placeAt(int x, int y)

@@ -136,7 +136,7 @@ public final class Block extends Widget {
 
         for (int col = startColumn; col < lastColumn; col++) {
             for (int row = startRow; row < lastRow; row++)
-                tileSet.drawFrame(graphics, tiles[row][col],
+                tileSet.draw(graphics, tiles[row][col],
                           x + col * tileWidth,
                           y + row * tileHeight, 20, 0);
         }

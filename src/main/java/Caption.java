@@ -69,7 +69,7 @@ public final class Caption {
             g.fillRect(0, bannerY, GameCore.width, bannerHeight);
             g.setColor(oldColor);
             if (showIcon) {
-                iconSet.drawFrame(g, iconIndex, GameCore.height / 30 / 2,
+                iconSet.draw(g, iconIndex, GameCore.height / 30 / 2,
                               bannerY - iconWidth / 2, 20, 0);
             }
             Text.selectFont(resourceName);

@@ -141,14 +141,14 @@ public final class GameCore extends GameCanvas {
     public final void hideNotify() {
         // Walks the stack from top to bottom.
         for (int i = screenCount; --i >= 0;)
-            screens[i].onHide();
+            screens[i].onLeave();
 
         hidden = true;
     }
 
     public final void showNotify() {
         for (int i = screenCount; --i >= 0;)
-            screens[i].onShow();
+            screens[i].onEnter();
 
     }
 
@@ -177,7 +177,7 @@ public final class GameCore extends GameCanvas {
                     }
                     for (int i = screenCount; --i >= 0;) {
                         try {
-                            screens[i].dispose();
+                            screens[i].onExit();
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -201,8 +201,8 @@ public final class GameCore extends GameCanvas {
             // Screens are painted bottom to top, so the top screen is drawn last and ends up in
             // front.
             for (int i = 0; i < screenCount; i++) {
-                if (screens[i].active)
-                    screens[i].paint(graphics);
+                if (screens[i].running)
+                    screens[i].render(graphics);
             }
             hidden = false;
         } catch (Exception exception) {
@@ -213,9 +213,9 @@ public final class GameCore extends GameCanvas {
     public final synchronized void keyPressed(int keyCode) {
         try {
             // Only the top screen gets key input, and only while it is active.
-            if (screenCount > 0 && screens[screenCount - 1].active)
+            if (screenCount > 0 && screens[screenCount - 1].running)
                 screens[screenCount - 1]
-                        .onEvent(mapKey(keyCode));
+                        .keyPressed(mapKey(keyCode));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -223,8 +223,8 @@ public final class GameCore extends GameCanvas {
 
     public final synchronized void keyReleased(int keyCode) {
         try {
-            if (screenCount > 0 && screens[screenCount - 1].active)
-                screens[screenCount - 1].onKeyReleased(mapKey(keyCode));
+            if (screenCount > 0 && screens[screenCount - 1].running)
+                screens[screenCount - 1].keyReleased(mapKey(keyCode));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -281,8 +281,8 @@ public final class GameCore extends GameCanvas {
 
     public final void pointerPressed(int x, int y) {
         try {
-            if (screenCount > 0 && screens[screenCount - 1].active)
-                screens[screenCount - 1].onPointerPressed(x, y);
+            if (screenCount > 0 && screens[screenCount - 1].running)
+                screens[screenCount - 1].pointerPressed(x, y);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -290,8 +290,8 @@ public final class GameCore extends GameCanvas {
 
     public final void pointerReleased(int x, int y) {
         try {
-            if (screenCount > 0 && screens[screenCount - 1].active)
-                screens[screenCount - 1].onPointerReleased(x, y);
+            if (screenCount > 0 && screens[screenCount - 1].running)
+                screens[screenCount - 1].pointerReleased(x, y);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

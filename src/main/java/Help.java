@@ -76,6 +76,11 @@ public final class Help extends Options {
     */
    private boolean scrollUp;
    private boolean scrollDown;
+
+   /**
+    * False while a key 8192 press holds the player's hp draining; a release sets it true again.
+    */
+   private boolean scrollEnabled = true;
    
    
    /**
@@ -90,7 +95,7 @@ public final class Help extends Options {
    
    
    /** Main game loop — handles the tutorial walkthrough. */
-    public final void runGame() {
+    public final void update() {
       
       // Sheets are loaded first because the Caption, Block, Monster and StatusBar built below take
       // them as arguments.
@@ -125,7 +130,7 @@ public final class Help extends Options {
       
       player.changeState(0);
       player.speed = 0;
-      player.world.widgets = 2;
+      player.world.state = 2;
       
       
       // The camera starts at the origin and moves toward the player's startX/top2; ST_OPENING
@@ -375,7 +380,7 @@ public final class Help extends Options {
 
 
    // Render the tutorial scene including world, messages, and status bar.
-    public final void renderGame(Graphics g) {
+    public final void render(Graphics g) {
       
       // Paint order sets layering: world, caption, blinking prompt, then minimap on top.
       layers.paint(g);
@@ -393,22 +398,22 @@ public final class Help extends Options {
          if ((blinkCounter % 2) == 0) {
             switch (phase) {
                case ST_OPENING:
-                  Text.drawText(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[10]);
+                  Text.drawString(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[10]);
                   break;
                case ST_MOVETUT:
-                  Text.drawText(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[11]);
+                  Text.drawString(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[11]);
                   break;
                case ST_SHOOTTUT:
-                  Text.drawText(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[12]);
+                  Text.drawString(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[12]);
                   break;
                case ST_PATROL:
-                  Text.drawText(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[12]);
+                  Text.drawString(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[12]);
                   break;
                case ST_TILESTUT:
-                  Text.drawText(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[13]);
+                  Text.drawString(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[13]);
                   break;
                case ST_JUMPTUT:
-                  Text.drawText(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[14]);
+                  Text.drawString(g, GameCore.halfWidth, 3 * GameCore.halfHeight / 2, Graphics.HCENTER | Graphics.VCENTER, dialogLines[14]);
                   break;
                case ST_END:
                   break;
@@ -426,7 +431,7 @@ public final class Help extends Options {
      * advancePressed and runGame does the rest next frame. In ST_TILESTUT key 12288 only starts
      * upward movement, while key 16384 also completes the phase.
      */
-    public final void handleKeyPress(int key){
+    public final void keyPressed(int key){
       if (actionHeld) {
          switch (phase) {
          case ST_OPENING:
@@ -488,7 +493,7 @@ public final class Help extends Options {
      * Releases are handled whatever actionHeld is, which is how ST_OPENING advances on key 5 and
      * how held-key effects are undone.
      */
-    public final void handleKeyRelease(int key){
+    public final void keyReleased(int key){
    
       switch (phase) {
       case ST_OPENING:
@@ -566,33 +571,33 @@ public final class Help extends Options {
 
 
    /**
-    * Moves background.offsetX left by scrollSpeed and, once a whole tileSize has scrolled, resets
+    * Moves background.left left by scrollSpeed and, once a whole tileSize has scrolled, resets
     * it to 0 and calls shiftColumns. With scrollSpeed 6 and a value of 16, offsets go -6, -12,
     * -18, and -18 triggers the wrap.
     */
    private void endGame() {
-      background.offsetX -= scrollSpeed;
+      background.left -= scrollSpeed;
 
-      if (background.offsetX <= -background.getTileCount() ) {
-         background.offsetX = 0;
+      if (background.left <= -background.getTileCount() ) {
+         background.left = 0;
          background.shiftColumns();
       }
 
-      // tileAt receives the new offset every frame, wrapped or not.
-      background.tileAt(background.offsetX, 0);
+      // setPosition receives the new offset every frame, wrapped or not.
+      background.setPosition(background.left, 0);
    }
 
    
     /**
      * Only toggles global playback through Sound; no tutorial state changes.
      */
-    public final void pauseAudio() {
-      Sound.setPlaying(false);
+    public final void onLeave() {
+      Sound.setEnabled(false);
    }
    
    
-    public final void resumeAudio() {
-      Sound.setPlaying(true);
+    public final void onEnter() {
+      Sound.setEnabled(true);
    }
 
 
@@ -602,47 +607,47 @@ public final class Help extends Options {
      * first, wins over edge strips sharing its border pixels. With width 240, height 320 and
      * tileSize 20, a touch at (230, 310) sends 7 and (100, 5) sends 12288.
      */
-    public final void handlePointerPressed(int x, int y){
+    public final void pointerPressed(int x, int y){
       
       // bottom-right corner
       if (Collision.intersects(x, y, 0, 0, GameCore.width - tileSize, GameCore.height - tileSize, 
             tileSize, tileSize)) {
-         handleKeyPress(7);
+         keyPressed(7);
          return;
       }
       
       // top edge
       if (Collision.intersects(x, y, 0, 0, tileSize, 0, 
             GameCore.width - tileSize, tileSize)) {
-         handleKeyPress(12288);
+         keyPressed(12288);
          return;
       }
 
       // bottom edge
       if (Collision.intersects(x, y, 0, 0, tileSize, GameCore.height - tileSize, 
             GameCore.width - tileSize, tileSize)) {
-         handleKeyPress(16384);
+         keyPressed(16384);
          return;
       }
 
       // left edge
       if (Collision.intersects(x, y, 0, 0, 0, tileSize, 
             tileSize, GameCore.height - tileSize)) {
-         handleKeyPress(4096);
+         keyPressed(4096);
          return;
       }
 
       // right edge
       if (Collision.intersects(x, y, 0, 0, GameCore.width - tileSize, tileSize, 
             tileSize, GameCore.height - tileSize)) {
-         handleKeyPress(8192);
+         keyPressed(8192);
          return;
       }
 
       // centre
       if (Collision.intersects(x, y, 0, 0, tileSize ,tileSize, GameCore.height-tileSize,
             GameCore.width- tileSize)) {
-         handleKeyPress(5);
+         keyPressed(5);
       }
 
    }
@@ -652,47 +657,47 @@ public final class Help extends Options {
      * Uses the same regions and order as handlePointerPressed, so a press and release on one spot
      * send the same code; a release in the centre region sends 5, which completes ST_OPENING.
      */
-    public final void handlePointerReleased(int x, int y){
+    public final void pointerReleased(int x, int y){
       
       // bottom-right corner
       if (Collision.intersects(x, y, 0, 0, GameCore.width - tileSize, GameCore.height - tileSize, 
             tileSize, tileSize)) {
-         handleKeyRelease(7);
+         keyReleased(7);
          return;
       }
       
       // top edge
       if (Collision.intersects(x, y, 0, 0, tileSize, 0, 
             GameCore.width - tileSize, tileSize)) {
-         handleKeyRelease(12288);
+         keyReleased(12288);
          return;
       }
 
       // bottom edge
       if (Collision.intersects(x, y, 0, 0, tileSize, GameCore.height - tileSize, 
             GameCore.width - tileSize, tileSize)) {
-         handleKeyRelease(16384);
+         keyReleased(16384);
          return;
       }
 
       // left edge
       if (Collision.intersects(x, y, 0, 0, 0, tileSize, 
             tileSize, GameCore.height - tileSize)) {
-         handleKeyRelease(4096);
+         keyReleased(4096);
          return;
       }
 
       // right edge
       if (Collision.intersects(x, y, 0, 0, GameCore.width - tileSize, tileSize, 
             tileSize, GameCore.height - tileSize)) {
-         handleKeyRelease(8192);
+         keyReleased(8192);
          return;
       }
 
       // centre
       if (Collision.intersects(x, y, 0, 0, tileSize ,tileSize, GameCore.height-tileSize,
             GameCore.width- tileSize)) {
-         handleKeyRelease(5);
+         keyReleased(5);
       }
 
    }
@@ -701,7 +706,7 @@ public final class Help extends Options {
      * Refits the panel to the screen and places the status bar at tileSize/10 from the corner,
      * e.g. (2, 2) for tileSize 20.
      */
-    public final void relayout() {
+    public final void onExit() {
       layers.fitToScreen();
       minimap.setPosition(tileSize / 10, tileSize / 10);
       Text.reset();

@@ -40,16 +40,16 @@ public final class MenuScreen extends Screen {
         }           
     }
 
-    public final void run()
+    public final void update()
     {
         running = true;
         FrameTimer timer = new FrameTimer();
-        screenWidth = GameCore.screenWidth;
-        screenHeight = GameCore.screenHeight;
+        screenWidth = GameCore.width;
+        screenHeight = GameCore.height;
         if (mode == 0)
-            new Transition(1, new SpriteSheet("bulls.lmb"), 0, 4, screenWidth / 30).show();
+            new Transition(1, new SpriteSheet("bulls.lmb"), 0, 4, screenWidth / 30).run();
         do {
-            timer.tick();
+            timer.markStart();
             if (mode == 0) {
                 // Tops the list up by one particle per frame, up to particleCount+1 entries. After
                 // that, spent particles are reused through respawn() rather than replaced.
@@ -58,17 +58,17 @@ public final class MenuScreen extends Screen {
                 if (particles.size() >= 0)
                     for (int i = 0; i < particles.size(); i++) {
                         Particle particle = (Particle) particles.elementAt(i);
-                        particle.update();
-                        if (particle.life <= 0)
-                            particle.respawn();
+                        particle.advance();
+                        if (particle.remaining <= 0)
+                            particle.reset();
                     }
 
             }
-            GameCore.update();
-            timer.sleep(50L);
+            GameCore.redraw();
+            timer.sleepRemaining(50L);
         } while (!done);
         if (mode == 0)
-            new Transition(0, new SpriteSheet("player1.lmb"), 1, 11, screenWidth / 30).show();
+            new Transition(0, new SpriteSheet("player1.lmb"), 1, 11, screenWidth / 30).run();
         running = false;
     }
 
@@ -79,16 +79,16 @@ public final class MenuScreen extends Screen {
 
     private void spawnParticle()
     {
-        int position = Sound.randomInt(-screenHeight, screenHeight);
-        int speedX = Sound.randomInt(1, 3);
-        int speedY = Sound.randomInt(1, 3);
-        int color = Sound.randomInt(0, 0xffffff);
-        int size = Sound.randomInt(1, 3);
+        int position = Sound.random(-screenHeight, screenHeight);
+        int speedX = Sound.random(1, 3);
+        int speedY = Sound.random(1, 3);
+        int color = Sound.random(0, 0xffffff);
+        int size = Sound.random(1, 3);
         Particle particle = new Particle(0, position, speedX, speedY, color, size);
         particles.addElement(particle);
     }
 
-    public final void onKey(int key)
+    public final void keyPressed(int key)
     {
         switch (key) {
             case 50:
@@ -116,7 +116,7 @@ public final class MenuScreen extends Screen {
             selected = count - 1;
     }
 
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         int squinha = sprite.getFrameHeight(0) / 2;
         int sqX = screenWidth / 2;
@@ -125,7 +125,7 @@ public final class MenuScreen extends Screen {
         int yi;
         int margem = screenHeight / 26;
 
-        int textH = Text.textHeight(labels[0]);
+        int textH = Text.stringHeight(labels[0]);
         int margemTopo = sqY + squinha + textH;
         if (mode == 0) {
             g.setColor(32466);
@@ -138,25 +138,25 @@ public final class MenuScreen extends Screen {
             yi = margem + 0;
             rowSpacing = (screenHeight - margem * 2 - margemTopo) / labels.length - 1;
         }
-        sprite.drawFrame(g, startOption, sqX, sqY, 3, 0);
+        sprite.draw(g, startOption, sqX, sqY, 3, 0);
         if (mode == 0)
             for (int i = 0; i < particles.size(); i++) {
                 Particle particle = (Particle) particles.elementAt(i);
-                particle.paint(g);
+                particle.draw(g);
             }
 
         for (int i = 0; i < count; i++) {
             if (i == selected) {
-                Text.setStyle("info");
+                Text.selectFont("info");
             } else {
-                Text.setStyle("deselected");
+                Text.selectFont("deselected");
             }
-            int opcoesX = screenWidth / 2 - Text.textWidth(labels[i]) / 2;
+            int opcoesX = screenWidth / 2 - Text.stringWidth(labels[i]) / 2;
             // Row i is placed at i+1 spacings below the sprite's lower half, so the first row does
             // not overlap the sprite.
             int opcoesY = sqY + squinha + rowSpacing * (i + 1);
 
-            Text.drawText(g, opcoesX, opcoesY , 20, labels[i]);
+            Text.drawString(g, opcoesX, opcoesY , 20, labels[i]);
             // The drawn positions are cached for onPointer(). A tap before the first paint tests
             // every label at 0,0.
             labelX[i] = opcoesX;
@@ -164,12 +164,12 @@ public final class MenuScreen extends Screen {
         }
     }
 
-    public final void onPointer(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
         for (int i = 0; i < count; i++) {
             // Any label hit selects it and ends the menu. If several labels overlap the point, the
             // last one checked wins.
-            if (Collision.hit(x, y, 0, 0, labelX[i], labelY[i], Text.textWidth(labels[i]), Text.textHeight(labels[i])))
+            if (Collision.intersects(x, y, 0, 0, labelX[i], labelY[i], Text.stringWidth(labels[i]), Text.stringHeight(labels[i])))
             {
                 selected = i;
                 done = true;
@@ -182,18 +182,18 @@ public final class MenuScreen extends Screen {
     {
     }
 
-    public final void initSize()
+    public final void onExit()
     {
-        screenWidth = GameCore.screenWidth;
-        screenHeight = GameCore.screenHeight;
+        screenWidth = GameCore.width;
+        screenHeight = GameCore.height;
     }
 
-    public final void onHide()
+    public final void onLeave()
     {
         Sound.setEnabled(false);
     }
 
-    public final void onShow()
+    public final void onEnter()
     {
         Sound.setEnabled(true);
     }

@@ -57,22 +57,22 @@ public final class MessageScreen extends Screen {
         this.mode = mode;
         this.text = text;
         this.color = 15314;
-        this.lines = Fonts.split(this.text, '*');
+        this.lines = Text.split(this.text, '*');
         if (this.lines.length > 1) {
-            Fonts.select("info");
+            Text.selectFont("info");
 
             int maxWidth = 0;
 
             for(int idx = 0; idx < this.lines.length; ++idx) {
-                if (Fonts.stringWidth(this.lines[idx]) > maxWidth) {
-                    maxWidth = Fonts.stringWidth(this.lines[idx]);
+                if (Text.stringWidth(this.lines[idx]) > maxWidth) {
+                    maxWidth = Text.stringWidth(this.lines[idx]);
                 }
             }
 
-            this.totalHeight = this.lines.length * Fonts.stringHeight(this.lines[0]);
+            this.totalHeight = this.lines.length * Text.stringHeight(this.lines[0]);
             // The line gap is two thirds of a line height: a 15 px font gives gap 10 and, for
             // three lines, totalHeight 45.
-            this.lineGap = 2 * Fonts.stringHeight(this.lines[0]) / 3;
+            this.lineGap = 2 * Text.stringHeight(this.lines[0]) / 3;
             this.multiline = true;
             this.alpha = 255;
         }
@@ -95,11 +95,11 @@ public final class MessageScreen extends Screen {
     /**
      * Blocks until finished is set, redrawing about every 50 ms; the loop body runs at least once.
      */
-    public final void runLoop() {
+    public final void update() {
         this.sW = GameCore.width;
         this.sH = GameCore.height;
-        Fonts.select("info");
-        this.refTxt_height = Fonts.stringHeight("I");
+        Text.selectFont("info");
+        this.refTxt_height = Text.stringHeight("I");
         this.ticks = 0;
         // Each run starts with the second choice highlighted, matching selectedFirst = false.
         this.selection = 1;
@@ -111,16 +111,16 @@ public final class MessageScreen extends Screen {
             case 1:
                 // Mode 1 text is split on '$': entries 0 and 1 are the choices and entry 2 is the
                 // prompt, so at least three entries are needed.
-                this.options = Fonts.split(this.text, '$');
+                this.options = Text.split(this.text, '$');
                 this.optionX = new int[this.options.length];
                 this.optionY = new int[this.options.length];
                 break;
             case 4:
                 // Mode 4 text is title and body joined by '#'; without a '#' there is no lines[1].
-                this.lines = Fonts.split(this.text, '#');
-                this.labels = Resources.getTexts(21);
+                this.lines = Text.split(this.text, '#');
+                this.labels = Resources.stringsAt(21);
                 this.title = this.lines[0];
-                this.words = Fonts.split(this.lines[1], ' ');
+                this.words = Text.split(this.lines[1], ' ');
                 this.wrapText();
                 this.selected = 0;
         }
@@ -146,44 +146,44 @@ public final class MessageScreen extends Screen {
         this.running = false;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         switch(this.mode) {
             case 0:
                 g.setColor(this.color);
                 g.fillRect(0, 0, this.sW, this.sH);
-                Fonts.select("info");
+                Text.selectFont("info");
                 if (!this.multiline) {
-                    Fonts.drawString(g, this.sW / 2, this.sH / 2, 3, this.text);
+                    Text.drawString(g, this.sW / 2, this.sH / 2, 3, this.text);
                 } else {
                     for(int i = 0; i < this.lines.length; ++i) {
                         // Rows start at (sH - totalHeight) / 2 and step by line height plus gap:
                         // sH 320 and three 15 px lines give 137, 162 and 187.
-                        Fonts.drawString(g, this.sW / 2, (this.sH - this.totalHeight) / 2 + i * (Fonts.stringHeight(this.lines[i]) + this.lineGap), 3, this.lines[i]);
+                        Text.drawString(g, this.sW / 2, (this.sH - this.totalHeight) / 2 + i * (Text.stringHeight(this.lines[i]) + this.lineGap), 3, this.lines[i]);
                     }
                 }
                 break;
             case 1:
                 g.setColor(32466);
                 g.fillRect(0, 0, this.sW, this.sH);
-                Fonts.select("info");
+                Text.selectFont("info");
                 // The prompt sits a tenth of half the height above the centre and the choices the
                 // same below: sH 320 gives 144 and 176.
-                Fonts.drawString(g, (this.sW - Fonts.stringWidth(this.options[2])) / 2, this.sH / 2 - this.sH / 2 / 10, 20, this.options[2]);
+                Text.drawString(g, (this.sW - Text.stringWidth(this.options[2])) / 2, this.sH / 2 - this.sH / 2 / 10, 20, this.options[2]);
 
                 // With three entries this draws choices 0 and 1; entry 2 is the prompt above.
                 for(int i = 0; i < this.options.length - 1; ++i) {
                     if (i == this.selection) {
-                        Fonts.select("info");
+                        Text.selectFont("info");
                     } else {
-                        Fonts.select("deselected");
+                        Text.selectFont("deselected");
                     }
 
                     // Each choice is centred in its half of the screen: sW 240 and a 60 px label
                     // give x 60 and 150. Taps are tested against these stored positions, so they
                     // are zero before the first paint.
-                    this.optionX[i] = this.sW / 2 * i + (this.sW / 2 - Fonts.stringWidth(this.options[i])) / 2;
+                    this.optionX[i] = this.sW / 2 * i + (this.sW / 2 - Text.stringWidth(this.options[i])) / 2;
                     this.optionY[i] = this.sH / 2 + this.sH / 2 / 10;
-                    Fonts.drawString(g, this.optionX[i], this.optionY[i], 20, this.options[i]);
+                    Text.drawString(g, this.optionX[i], this.optionY[i], 20, this.options[i]);
                 }
                 break;
             case 2:
@@ -197,9 +197,9 @@ public final class MessageScreen extends Screen {
                 this.spriteBY = this.sH - 3 * this.sprite.getFrameHeight(2) / 2;
                 g.setColor(32466);
                 g.fillRect(0, 0, this.sW, this.sH);
-                this.sprite.drawFrame(g, 0, this.midX, this.midY, 33, 0);
-                this.sprite.drawFrame(g, 1, this.spriteAX, this.spriteAY, 20, 0);
-                this.sprite.drawFrame(g, 2, this.spriteBX, this.spriteBY, 20, 0);
+                this.sprite.draw(g, 0, this.midX, this.midY, 33, 0);
+                this.sprite.draw(g, 1, this.spriteAX, this.spriteAY, 20, 0);
+                this.sprite.draw(g, 2, this.spriteBX, this.spriteBY, 20, 0);
                 break;
             case 3:
                 g.setColor(this.color);
@@ -210,16 +210,16 @@ public final class MessageScreen extends Screen {
                 --this.counter;
                 if (this.counter > 0) {
                     g.fillRect(0, 0, this.sW, this.sH);
-                    this.sprite.drawFrame(g, this.frameIndex, this.midX, this.midY, 3, 0);
+                    this.sprite.draw(g, this.frameIndex, this.midX, this.midY, 3, 0);
                     // fade in during the first 15 ticks, fade out during the last 15
                     if (this.counter >= this.duration - 15) {
                         this.alpha = this.alpha - 15;
-                        Renderer.fillTranslucent(g, 32466, this.alpha);
+                        Renderer.fillScreenAlpha(g, 32466, this.alpha);
                     }
 
                     if (this.counter <= 14) {
                         this.alpha = this.alpha + 15;
-                        Renderer.fillTranslucent(g, 32466, this.alpha);
+                        Renderer.fillScreenAlpha(g, 32466, this.alpha);
                     }
                 } else {
                     // The paint that advances the frame draws nothing; the screen ends once the
@@ -234,27 +234,27 @@ public final class MessageScreen extends Screen {
             case 4:
                 g.setColor(32466);
                 g.fillRect(0, 0, this.sW, this.sH);
-                Fonts.select("info");
+                Text.selectFont("info");
                 this.midX = this.sW / 2;
                 this.midY = this.refTxt_height;
                 // The page is centred in the space below the title for a block of wrappedHeight:
                 // sH 320, 16 px lines and wrappedHeight 256 give centerY 48.
-                this.centerY = this.midY + Fonts.stringHeight(this.title) + (this.sH - (this.midY + Fonts.stringHeight(this.title)) - this.wrappedHeight) / 2;
+                this.centerY = this.midY + Text.stringHeight(this.title) + (this.sH - (this.midY + Text.stringHeight(this.title)) - this.wrappedHeight) / 2;
                 this.centerX = this.sW / 2;
-                Fonts.drawString(g, this.midX, this.midY, 17, this.title);
-                Fonts.drawString(g, this.centerX, this.centerY, 17, this.wrappedLines[this.selected]);
+                Text.drawString(g, this.midX, this.midY, 17, this.title);
+                Text.drawString(g, this.centerX, this.centerY, 17, this.wrappedLines[this.selected]);
                 // A bottom bar one text line high, split in the middle; its halves are the tap
                 // targets in pointerPressed.
-                Renderer.fillTranslucentRect(g, 0, this.sH - this.refTxt_height, this.sW, this.refTxt_height, 32466, 80);
+                Renderer.fillRectAlpha(g, 0, this.sH - this.refTxt_height, this.sW, this.refTxt_height, 32466, 80);
                 g.setColor(32466);
                 g.drawLine(this.sW / 2, this.sH - this.refTxt_height, this.sW / 2, this.sH);
                 // The left label is hidden on the first page, where the left key leaves instead of
                 // going back.
                 if (this.selected != 0) {
-                    Fonts.drawString(g, this.refTxt_height, this.sH - this.refTxt_height, 20, this.labels[0]);
+                    Text.drawString(g, this.refTxt_height, this.sH - this.refTxt_height, 20, this.labels[0]);
                 }
 
-                Fonts.drawString(g, this.sW - Fonts.stringWidth(this.labels[1]) - this.refTxt_height, this.sH - this.refTxt_height, 20, this.labels[1]);
+                Text.drawString(g, this.sW - Text.stringWidth(this.labels[1]) - this.refTxt_height, this.sH - this.refTxt_height, 20, this.labels[1]);
                 break;
             default:
                 break;
@@ -265,11 +265,11 @@ public final class MessageScreen extends Screen {
     public final void pointerPressed(int x, int y) {
         switch(this.mode) {
             case 1:
-                if (Collision.overlaps(x, y, 0, 0, this.optionX[0], this.optionY[0], Fonts.stringWidth(this.options[0]), Fonts.stringHeight(this.options[0]))) {
+                if (Collision.intersects(x, y, 0, 0, this.optionX[0], this.optionY[0], Text.stringWidth(this.options[0]), Text.stringHeight(this.options[0]))) {
                     this.selection = 0;
                     this.finished = true;
                     this.selectedFirst = true;
-                } else if (Collision.overlaps(x, y, 0, 0, this.optionX[1], this.optionY[1], Fonts.stringWidth(this.options[1]), Fonts.stringHeight(this.options[1]))) {
+                } else if (Collision.intersects(x, y, 0, 0, this.optionX[1], this.optionY[1], Text.stringWidth(this.options[1]), Text.stringHeight(this.options[1]))) {
                     this.selection = 1;
                     this.finished = true;
                     this.selectedFirst = false;
@@ -292,9 +292,9 @@ public final class MessageScreen extends Screen {
                 break;
             case 4:
                 // Taps on the left and right halves of the bottom bar act as keys 6 and 7.
-                if (Collision.overlaps(x, y, 0, 0, 0, this.sH - this.refTxt_height, this.sW / 2, this.sH)) {
+                if (Collision.intersects(x, y, 0, 0, 0, this.sH - this.refTxt_height, this.sW / 2, this.sH)) {
                     this.keyPressed(6);
-                } else if (Collision.overlaps(x, y, 0, 0, this.sW / 2, this.sH - this.refTxt_height, this.sW, this.sH)) {
+                } else if (Collision.intersects(x, y, 0, 0, this.sW / 2, this.sH - this.refTxt_height, this.sW, this.sH)) {
                     this.keyPressed(7);
                 }
         }
@@ -391,21 +391,21 @@ public final class MessageScreen extends Screen {
     /**
      * Line breaks depend on screen size, so pages are wrapped again after the fonts reload.
      */
-    public final void sizeChanged() {
+    public final void onExit() {
         this.sW = GameCore.width;
         this.sH = GameCore.height;
-        Fonts.reload();
+        Text.reset();
         this.wrapText();
     }
 
     // Splits the words into pages; lines within a page are separated by " ~".
     private void wrapText() {
-        Fonts.select("info");
+        Text.selectFont("info");
         // Lines may be as wide as the screen less four text heights, and a page as tall as the
         // screen less four text heights.
         this.maxLineWidth = this.sW - 4 * this.refTxt_height;
         this.wrappedHeight = this.sH - 4 * this.refTxt_height;
-        this.totalHeight = this.refTxt_height + Fonts.stringHeight(this.words[0]);
+        this.totalHeight = this.refTxt_height + Text.stringHeight(this.words[0]);
         // Line pitch is one text height plus the first word's height: sH 320 with both at 16 px
         // gives 256 / 32 = 8 lines per page.
         int maxLinesPerPage = this.wrappedHeight / this.totalHeight;
@@ -422,7 +422,7 @@ public final class MessageScreen extends Screen {
 
 
         for(int i = 1; i < this.words.length; ++i) {
-            if (Fonts.stringWidth(fullLine) + Fonts.stringWidth(this.words[i - 1]) > this.maxLineWidth) {
+            if (Text.stringWidth(fullLine) + Text.stringWidth(this.words[i - 1]) > this.maxLineWidth) {
                 StringBuffer tmp = new StringBuffer();
                 linePart = fullText;
                 StringBuffer pageBuffer = tmp.append(linePart);
@@ -451,7 +451,7 @@ public final class MessageScreen extends Screen {
         StringBuffer lastPage = lastBuffer.append(linePart);
         // The last line is added without a trailing " ~".
         textLines[pageIdx] = lastPage.append(fullLine).toString();
-        this.wrappedLines = Collision.compact(textLines);
+        this.wrappedLines = Collision.trimNulls(textLines);
     }
 
 

@@ -51,9 +51,13 @@ public final class Monster extends Actor
      * While true, the movement of states 3 and 4 holds horizontal velocity at zero.
      */
     public boolean holding;
+    /**
+     * Set when the player stands in the goal zone; nothing reads it.
+     */
+    public int savedHealth;
     private boolean debugOverlay;
     /**
-     * Extra offsets for the state 8 arc: each tick stepX is added to posY and stepY to posX.
+     * Extra offsets for the state 8 arc: each tick stepX is added to y and stepY to x.
      */
     private int stepX;
     private int stepY;
@@ -66,6 +70,10 @@ public final class Monster extends Actor
     private int hp;
     private int maxMp;
     private int mp;
+    /**
+     * Ticks per step for the current state, 2 in the arcs of states 5, 6 and 8; nothing reads it.
+     */
+    private int stepRate;
 
     /**
      * Only the first argument is kept, in stepY, and stepX is cleared, so the state 8 arc gets no
@@ -124,11 +132,11 @@ public final class Monster extends Actor
     public Monster(int variant, SpriteSheet image, int x, int y, Options options, boolean visible, boolean debug) {
     	super(image, x, y, options);
         debugOverlay = debug;
-        // startX and top2 are recomputed from posX and posY here and after every tick in update,
+        // startX and top2 are recomputed from x and y here and after every tick in update,
         // so they follow the actor.
-        startX = posX;
-        top2 = posY - getHeight() / 2;
-        // Arcs run phase from -10 to 10, adding it to posY each tick; those steps sum to zero, so
+        startX = x;
+        top2 = y - getHeight() / 2;
+        // Arcs run phase from -10 to 10, adding it to y each tick; those steps sum to zero, so
         // a state 5 jump ends at its starting height.
         startOffset = -10;
         phaseLimit = 11;
@@ -177,8 +185,8 @@ public final class Monster extends Actor
         };
         // The companion sprite goes into world.layers at index 0 and is advanced once before reset
         // positions it.
-        sprite = new Animation(image, 0, posX, posY, 3);
-        world.layers.add(sprite, 0);
+        sprite = new Animation(image, 0, x, y, 3);
+        world.layers.addWidget(sprite, 0);
         sprite.advance();
         this.visible = visible;
         reset();
@@ -188,8 +196,8 @@ public final class Monster extends Actor
 
     public final void reset()
     {
-        posX = originX;
-        posY = originY;
+        x = originX;
+        y = originY;
         hp = 100;
         maxHp = 100;
         mp = 100;
@@ -205,13 +213,13 @@ public final class Monster extends Actor
         // full height.
         if (!visible)
         {
-            setTargetX(world.layers.getWidth() / 2);
-            setTargetY(world.layers.getHeight());
+            setTargetX(world.layers.getContentWidth() / 2);
+            setTargetY(world.layers.getContentHeight());
         }
         // Realigns the companion sprite's centre with the reset position.
         Animation spriteAux = sprite;
-        int posX = this.posX;
-        int posY = this.posY;
+        int posX = this.x;
+        int posY = this.y;
         int x = posX;
         spriteAux.centerX = x;
         spriteAux.centerY = posY;
@@ -235,13 +243,13 @@ public final class Monster extends Actor
 			        range = 1;
 			        setVelocityX(speed);
 			        setVelocityY(0);
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        break;
 			
 			    case 4 :
 			    	phase = phaseLimit;
 			        range = 0;
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        break;
 			
 			    case 5 :
@@ -249,28 +257,28 @@ public final class Monster extends Actor
 			    	frames2D[state][0] = (byte) Sound.random(24, 27);
 			        phase = startOffset;
 			        range = 2;
-			        // The sprite keeps its centreY while posY arcs, so during the jump the actor
+			        // The sprite keeps its centreY while y arcs, so during the jump the actor
 			        // moves vertically apart from its sprite.
-			        sprite.moveTo(posX, sprite.centerY);
+			        sprite.placeAt(x, sprite.centerY);
 			        break;
 			
 			    case 6 : 
 			    	range = 0;
-			        sprite.moveTo(posX, sprite.centerY);
+			        sprite.placeAt(x, sprite.centerY);
 			        break;
 			
 			    case 7 :
 			    	phase = phaseLimit;
 			        range = 2;
 			        setVelocityX(speed - 1);
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        break;
 			
 			    case 8 :
 			    	phase = startOffset;
 			        range = 2;
 			        setVelocityX(speed - 1);
-			        sprite.moveTo(posX, sprite.centerY);
+			        sprite.placeAt(x, sprite.centerY);
 			        break;
 			
 			    case 9 :
@@ -280,7 +288,7 @@ public final class Monster extends Actor
 			        attackDistance = speed / 2;
 			        range = 2;
 			        setVelocityX(speed - 1);
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        break;
 			
 			    case 10 : 
@@ -299,7 +307,7 @@ public final class Monster extends Actor
 			        }
 			        setVelocityX(1);
 			        range = 2;
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        break;
 			
 			    default:
@@ -308,7 +316,7 @@ public final class Monster extends Actor
 			    case 11 : 
 			    	stunTimer = 25;
 			        range = 2;
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        setVelocityX(speed / 2);
 			        setVelocityY(0);
 			        break;
@@ -317,7 +325,7 @@ public final class Monster extends Actor
 			    	// State 12 stops play and has no row in frames2D, which is why the frame
 			    	// change below skips it.
 			    	world.playing = false;
-			        sprite.moveTo(posX, posY);
+			        sprite.placeAt(x, y);
 			        break;
             }
             if (state != 12)
@@ -404,18 +412,18 @@ public final class Monster extends Actor
                 monster.sprite.centerY += monster.velocityY;
                 monster.sprite.centerY = Math.max(monster.world.tileSize4, monster.sprite.centerY);
                 monster.sprite.centerY = Math.min(monster.world.tileSize13, monster.sprite.centerY);
-                monster.posY += monster.velocityY;
-                monster.posY = Math.max(monster.world.tileSize4, monster.posY);
-                monster.posY = Math.min(monster.world.tileSize13, monster.posY);
+                monster.y += monster.velocityY;
+                monster.y = Math.max(monster.world.tileSize4, monster.y);
+                monster.y = Math.min(monster.world.tileSize13, monster.y);
                 break;
 
             case 5 :
             case 6 :
-                // Trace: posY moves by -10, -9 … -1. At phase 0 the state becomes 6 with phase
-                // kept. posY then moves by +1 … +10, and at phase 11 state 3 resumes.
+                // Trace: y moves by -10, -9 … -1. At phase 0 the state becomes 6 with phase
+                // kept. y then moves by +1 … +10, and at phase 11 state 3 resumes.
                 if (monster.phase < monster.phaseLimit)
                 {
-                	monster.posY += monster.phase;
+                	monster.y += monster.phase;
                     if (monster.phase == 0)
                     {
                         monster.changeState(6);
@@ -434,9 +442,9 @@ public final class Monster extends Actor
                 monster.sprite.centerY += monster.velocityY / 2;
                 monster.sprite.centerY = Math.max(monster.world.tileSize4, monster.sprite.centerY);
                 monster.sprite.centerY = Math.min(monster.world.tileSize13, monster.sprite.centerY);
-                monster.posY += monster.velocityY / 2;
-                monster.posY = Math.max(monster.world.tileSize4, monster.posY);
-                monster.posY = Math.min(monster.world.tileSize13, monster.posY);
+                monster.y += monster.velocityY / 2;
+                monster.y = Math.max(monster.world.tileSize4, monster.y);
+                monster.y = Math.min(monster.world.tileSize13, monster.y);
                 monster.setVelocityX(monster.speed / 2);
                 if (monster.collidable)
                 {
@@ -449,8 +457,8 @@ public final class Monster extends Actor
                 // enters state 11.
                 if (monster.phase < monster.phaseLimit)
                 {
-                	monster.posY += monster.phase + monster.stepX;
-                	monster.posX += monster.stepY;
+                	monster.y += monster.phase + monster.stepX;
+                	monster.x += monster.stepY;
                 }
                 else
                 {
@@ -542,9 +550,9 @@ public final class Monster extends Actor
                 monster.sprite.centerY += monster.velocityY / 2;
                 monster.sprite.centerY = Math.max(monster.world.tileSize4, monster.sprite.centerY);
                 monster.sprite.centerY = Math.min(monster.world.tileSize13, monster.sprite.centerY);
-                monster.posY += monster.velocityY / 2;
-                monster.posY = Math.max(monster.world.tileSize4, monster.posY);
-                monster.posY = Math.min(monster.world.tileSize13, monster.posY);
+                monster.y += monster.velocityY / 2;
+                monster.y = Math.max(monster.world.tileSize4, monster.y);
+                monster.y = Math.min(monster.world.tileSize13, monster.y);
             	monster.stunTimer--;
                 if (monster.stunTimer <= 0)
                 {
@@ -555,17 +563,17 @@ public final class Monster extends Actor
             // Horizontal velocity moves sprite and actor together; vertical motion was already
             // applied per state above.
             sprite.centerX += velocityX;
-            posX += velocityX;
-            startX = posX;
-            top2 = posY - getHeight() / 2;
-            setPosition(posX, posY);
-            sprite.moveTo(sprite.centerX, sprite.centerY);
+            x += velocityX;
+            startX = x;
+            top2 = y - getHeight() / 2;
+            setPosition(x, y);
+            sprite.placeAt(sprite.centerX, sprite.centerY);
             break;
         }
         // Repeated here so world states other than 2, which skip the movement block, also keep
         // these in step.
-        startX = posX;
-        top2 = posY - getHeight() / 2;
+        startX = x;
+        top2 = y - getHeight() / 2;
         advanceFrame();
         sprite.advance();
         // Fast horizontal movement costs one hp per tick, except during the jump.
@@ -582,7 +590,7 @@ public final class Monster extends Actor
         {
             // A monster that isn't visible is stopped once it reaches targetX, and keeps steering
             // until state 12.
-            if (posX >= targetX)
+            if (x >= targetX)
             {
                 stopped = true;
             }
@@ -660,7 +668,7 @@ public final class Monster extends Actor
             }
             if (visible && state == 0 && blinkOn)
             {
-                Text.begin("info");
+                Text.selectFont("info");
                 String text = Resources.getString(20);
                 int font_width = Text.stringWidth(text);
                 int font_height = Text.stringHeight(text);
@@ -670,7 +678,7 @@ public final class Monster extends Actor
                 // The label sits above the frame: the frame height plus two text heights plus two
                 // pixels above y, centred on x.
                 g.fillRect(x - font_width / 2, y - (2 * (font_height + 1) + height), font_width, font_height);
-                Text.draw(g, x - font_width / 2, y - (2 * (font_height + 1) + height), 20, text);
+                Text.drawString(g, x - font_width / 2, y - (2 * (font_height + 1) + height), 20, text);
                 // The box reaches 2 pixels beyond the frame on every side, centred on x with y as
                 // its lower edge. It is filled before the frame is drawn, so the sprite paints
                 // over it.

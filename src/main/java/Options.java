@@ -31,6 +31,7 @@ public class Options
   private boolean levelStarted = false;
   private int mode = 0;
   private boolean finished = false;
+  private boolean dismissible;
   private int enemyHits;
   private int bounceHits;
   private Animation pauseMenu;
@@ -45,8 +46,8 @@ public class Options
    */
   private Vector particles = new Vector(this.maxParticles);
   public WidgetPanel layers;
-  public Camera camera;
-  public Actor player;
+  public Mover camera;
+  public Monster player;
   public boolean chargeHeld;
   public Block background;
   private Block[] blocks;
@@ -58,10 +59,10 @@ public class Options
   public Animation goalMarker;
   private Animation infoPanel;
   public boolean playing;
-  private Enemy[] enemies;
+  private Runner[] enemies;
   private int enemyCount;
   private int distance;
-  private Actor[] bots;
+  private Monster[] bots;
   private int botCount;
   private int randomChoice;
   /**
@@ -70,7 +71,7 @@ public class Options
    */
   private int[] botColumns = { 7, 8, 9, 10, 10, 12, 14, 16, 18, 19, 19, 20, 20, 22, 22 };
   private int[] botRows = { 11, 7, 10, 6, 8, 5, 11, 10, 7, 9, 8, 7, 9, 6, 11, 8 };
-  public Minimap minimap;
+  public StatusBar minimap;
   private int blockCount = 6;
   private int score;
   
@@ -79,12 +80,12 @@ public class Options
     this.mode = mode;
   }
   
-  public void runGame()
+  public void update()
   {
-    adjectives = Resources.loadStrings(0);
-    levelTitles = Resources.loadStrings(1);
-    nouns = Resources.loadStrings(2);
-    hintTexts = Resources.loadStrings(3);
+    adjectives = Resources.stringsAt(0);
+    levelTitles = Resources.stringsAt(1);
+    nouns = Resources.stringsAt(2);
+    hintTexts = Resources.stringsAt(3);
     playerSprite = new SpriteSheet("player1.lmb");
     cpu1Sprite = new SpriteSheet("cpu1.lmb");
     cpu2Sprite = new SpriteSheet("cpu2.lmb");
@@ -98,7 +99,7 @@ public class Options
     hudSprite = new SpriteSheet("hud.lmb");
     new SpriteSheet("okno.lmb");
     tvSprite = new SpriteSheet("tv.si");
-    layers = new WidgetPanel(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+    layers = new WidgetPanel(0, 0, GameCore.width, GameCore.height);
     layers.enableBlocks(true);
     background = new Block("mainLevel.bin", tilesSprite, 0, 0, false);
     layers.addBlock(background, "background");
@@ -112,7 +113,7 @@ public class Options
     }
     currentBlock = blocks[0];
     layers.showBlock("block" + levelIndex);
-    tileSize = background.getTileSize();
+    tileSize = background.getTileCount();
     tileSize4 = (4 * tileSize);
     tileSize13 = (13 * tileSize);
     messageBox = new Caption("info", textSprite, 0);
@@ -122,11 +123,11 @@ public class Options
     for (int i = 0; i < hintShown.length - 1; ++i) {
       hintShown[i] = false;
     }
-    tileWidth = tvSprite.frameWidth(0);
-    tileHeight = tvSprite.frameHeight(0);
-    titleMenu = new Animation(textSprite, 0, GameCore.screenWidth - 2 * tileSize, tileSize / 2, 20);
-    pauseMenu = new Animation(textSprite, 5, GameCore.screenWidth / 2 - textSprite.frameWidth(5) / 2, GameCore.screenHeight / 2 - textSprite.frameHeight(5) / 2, 20);
-    endMenu = new Animation(textSprite, 4, GameCore.screenWidth / 2 - textSprite.frameWidth(4) / 2, GameCore.screenHeight / 2 - textSprite.frameHeight(4) / 2, 20);
+    tileWidth = tvSprite.getFrameWidth(0);
+    tileHeight = tvSprite.getFrameHeight(0);
+    titleMenu = new Animation(textSprite, 0, GameCore.width - 2 * tileSize, tileSize / 2, 20);
+    pauseMenu = new Animation(textSprite, 5, GameCore.width / 2 - textSprite.getFrameWidth(5) / 2, GameCore.height / 2 - textSprite.getFrameHeight(5) / 2, 20);
+    endMenu = new Animation(textSprite, 4, GameCore.width / 2 - textSprite.getFrameWidth(4) / 2, GameCore.height / 2 - textSprite.getFrameHeight(4) / 2, 20);
     
     exitMarker = new Animation(doorsASprite, 3, 0, 6 * tileSize, false, 0);
     layers.addWidget(exitMarker, 0);
@@ -135,43 +136,43 @@ public class Options
     goalMarker = new Animation(doorsBSprite, 3, 239 * tileSize, 6 * tileSize, false, 0);
     layers.addWidget(goalMarker, 0);
     enemyCount = 6;
-    enemies = new Enemy[enemyCount];
+    enemies = new Runner[enemyCount];
     
     for (int i = 0; i < enemyCount; ++i)
     {
-      enemies[i] = new Enemy(bullsSprite, -2 * tileSize, tileSize << 3, i, this);
+      enemies[i] = new Runner(bullsSprite, -2 * tileSize, tileSize << 3, i, this);
       layers.addWidget(enemies[i], 1);
     }
     // 15 - 1 = 14 bots, so index i stays inside both botColumns and botRows.
     botCount = (botColumns.length - 1);
-    bots = new Actor[botCount];
+    bots = new Monster[botCount];
     for (int i = 0; i < botCount; ++i)
     {
-      randomChoice = Sound.randomInt(1, 2);
+      randomChoice = Sound.random(1, 2);
       switch (randomChoice)
       {
       case 1: 
-        bots[i] = new Actor(i + 1, cpu1Sprite, tileSize * botColumns[i], tileSize * botRows[i], this, false, false);
+        bots[i] = new Monster(i + 1, cpu1Sprite, tileSize * botColumns[i], tileSize * botRows[i], this, false, false);
         break;
       case 2: 
-        bots[i] = new Actor(i + 1, cpu2Sprite, tileSize * botColumns[i], tileSize * botRows[i], this, false, false);
+        bots[i] = new Monster(i + 1, cpu2Sprite, tileSize * botColumns[i], tileSize * botRows[i], this, false, false);
       }
       layers.addWidget(bots[i], 1);
     }
-    player = new Actor(0, playerSprite, 5 * tileSize, tileSize << 3, this, true, true);
+    player = new Monster(0, playerSprite, 5 * tileSize, tileSize << 3, this, true, true);
     layers.addWidget(player, 1);
     
-    minimap = new Minimap(hudSprite, tileSize / 10, tileSize / 10);
-    minimap.setX(player.getPlayerColumn());
-    minimap.setY(player.getHealth());
-    minimap.setScrollX(player.getMaxCharge());
-    minimap.setScrollY(player.getCharge());
-    infoPanel = new Animation(textSprite, 1, GameCore.screenWidth - 2 * textSprite.frameWidth(1), GameCore.screenHeight - 2 * textSprite.frameHeight(1), 20);
+    minimap = new StatusBar(hudSprite, tileSize / 10, tileSize / 10);
+    minimap.setMax1(player.getMaxMp());
+    minimap.setValue1(player.getMp());
+    minimap.setMax2(player.getMaxHp());
+    minimap.setValue2(player.getHp());
+    infoPanel = new Animation(textSprite, 1, GameCore.width - 2 * textSprite.getFrameWidth(1), GameCore.height - 2 * textSprite.getFrameHeight(1), 20);
     
     infoPanel.visible = false;
     
     
-    camera = new Camera(layers);
+    camera = new Mover(layers);
     
     state = 0;
     maxParticles = 80;
@@ -185,19 +186,20 @@ public class Options
     }
     score = 0;
     finished = false;
+    running = true;
     
     // Fixed-step loop: update, repaint, then wait so that each frame takes at least 50 ms (about
     // 20 frames per second).
     FrameTimer timer = new FrameTimer();
     do
     {
-      timer.tick();
+      timer.markStart();
       updateState();
-      GameCore.refresh();
-      timer.waitFor(50L);
+      GameCore.redraw();
+      timer.sleepRemaining(50L);
     } while (!finished);
     
-    new Transition(0, playerSprite, 1, 11, GameCore.screenWidth / 30).show();
+    new Transition(0, playerSprite, 1, 11, GameCore.width / 30).run();
   }
   
   /**
@@ -205,7 +207,7 @@ public class Options
    */
   private void endGame()
   {
-    Sound.stopAll();
+    Sound.stop();
     finished = true;
   }
   
@@ -216,17 +218,17 @@ public class Options
     case 0: 
       // The level only starts once the player, the background and the exit marker all report they
       // are ready; until then nothing updates.
-      if ((player.playing) && (background.ready) && (exitMarker.active)) {
+      if ((player.active) && (background.loaded) && (exitMarker.active)) {
         levelStarted = true;
       }
       if (levelStarted)
       {
-        player.update();
+        player.reset();
         for (int i = 0; i < botCount; ++i) {
-          bots[i].update();
+          bots[i].reset();
         }
         for (int i = 0; i < enemyCount; ++i) {
-          enemies[i].update();
+          enemies[i].reset();
         }
         goalMarker.restart();
         exitMarker.restart();
@@ -236,12 +238,12 @@ public class Options
         }
         // These screens and transitions block inside show(), so the intro sequence waits for each
         // one in turn before moving on to state 1.
-        new MessageScreen(0, levelTitles[levelIndex]).show();
-        camera.follow(goalMarker.centerX, goalMarker.centerY);
-        camera.followSmooth(exitMarker.centerX, exitMarker.centerY, 50);
-        messageBox.show(nouns[Sound.randomInt(0, nouns.length - 1)] + " " + adjectives[Sound.randomInt(0, adjectives.length - 1)], false);
+        new MessageScreen(0, levelTitles[levelIndex]).run();
+        camera.setPosition(goalMarker.centerX, goalMarker.centerY);
+        camera.setTarget(exitMarker.centerX, exitMarker.centerY, 50);
+        messageBox.setText(nouns[Sound.random(0, nouns.length - 1)] + " " + adjectives[Sound.random(0, adjectives.length - 1)], false);
         
-        new Transition(1, bullsSprite, 0, 4, GameCore.screenWidth / 30).show();
+        new Transition(1, bullsSprite, 0, 4, GameCore.width / 30).run();
         subState = 0;
         setState(1);
       }
@@ -250,7 +252,7 @@ public class Options
       updateIntro();
       break;
     case 2: 
-      camera.follow(player.x, player.y);
+      camera.setPosition(player.x, player.y);
       updateEnemies();
       checkCollisions();
       if (player.x > goalMarker.left) {
@@ -269,11 +271,11 @@ public class Options
       // moves on to the next block and returns to state 0, which restarts the intro.
       if (stateTicks == 80)
       {
-        new Preview(playerSprite, cpu1Sprite, cpu2Sprite, bullsSprite, plazaSprite, textSprite).show();
+        new Preview(playerSprite, cpu1Sprite, cpu2Sprite, bullsSprite, plazaSprite, textSprite).run();
         // the last loaded block ends the game
         if (levelIndex == blockCount - 1)
         {
-          new Help().show();
+          new PlazaScreen().run();
           endGame();
         }
         else
@@ -287,51 +289,51 @@ public class Options
       else
       {
         for (int i = 0; i < botCount; ++i) {
-          bots[i].setState(10);
+          bots[i].changeState(10);
         }
-        player.setState(10);
+        player.changeState(10);
         updateEnemies();
         // The state-8 check uses the centre of the player's current frame, so a change of frame
         // width moves the exact tick on which it fires.
-        if (player.x + player.frameWidth(player.frames[player.frameIndex]) / 2 <= goalMarker.left) {
+        if (player.x + player.frameAt(player.frameData[player.frameIndex]) / 2 < goalMarker.left) {
           setState(8);
         }
-        messageBox.show(Resources.getString(15), false);
+        messageBox.setText(Resources.getString(15), false);
       }
       break;
     case 8: 
       if (stateTicks > 80) {
         endGame();
-      } else if (player.getHealth() > 0) {
-        messageBox.show(Resources.getString(17), false);
+      } else if (player.getMp() > 0) {
+        messageBox.setText(Resources.getString(17), false);
       }
       break;
     case 9: 
       MenuScreen menu;
-      messageBox.locked = true;
-      (menu = new MenuScreen(Resources.getString(13), textSprite, 6, 1)).show();
+      messageBox.dismissed = true;
+      (menu = new MenuScreen(Resources.getString(13), textSprite, 6, 1)).run();
       switch (menu.getSelected())
       {
       case 0: 
-        messageBox.locked = false;
+        messageBox.dismissed = false;
         
-        menu.active = false;
+        menu.running = false;
         setState(savedState);
         break;
       case 1: 
         MessageScreen dialog;
-        (dialog = new MessageScreen(1, Resources.getString(14))).show();
-        Sound.setEnabled(dialog.confirmed);
-        if (dialog.confirmed) {
+        (dialog = new MessageScreen(1, Resources.getString(14))).run();
+        Sound.setEnabled(dialog.selectedFirst);
+        if (dialog.selectedFirst) {
           Sound.play("sanFermin.mid", true);
         }
         break;
       case 2: 
-        new MessageScreen(4, Resources.getString(6)).show();
+        new MessageScreen(4, Resources.getString(6)).run();
         break;
       case 3: 
-        (dialog = new MessageScreen(1, Resources.getString(12))).show();
-        if (dialog.confirmed) {
+        (dialog = new MessageScreen(1, Resources.getString(12))).run();
+        if (dialog.selectedFirst) {
           endGame();
         }
         break;
@@ -339,8 +341,8 @@ public class Options
       break;
     }
     ++stateTicks;
-    camera.update();
-    minimap.update(player.getHealth(), player.getCharge());
+    camera.step();
+    minimap.setValues(player.getMp(), player.getHp());
     
     infoPanel.advance();
   }
@@ -374,23 +376,23 @@ public class Options
       if (exitMarker.finished)
       {
         subState = 3;
-        camera.followSmooth(player.x, player.y, 15);
+        camera.setTarget(player.x, player.y, 15);
       }
       break;
     case 3: 
       if (!camera.moving)
       {
-        minimap.visibleOnMap = true;
+        minimap.visible = true;
         infoPanel.visible = true;
         playing = true;
         setState(2);
         Sound.play("sanFermin.mid", true);
-        player.setState(3);
+        player.changeState(3);
         for (int i = 0; i < botCount; ++i)
         {
-          bots[i].setState(3);
-          bots[i].setX(layers.getContentWidth() + 2 * bots[i].getWidth());
-          bots[i].setY(layers.getContentHeight() / 2);
+          bots[i].changeState(3);
+          bots[i].setTargetX(layers.getContentWidth() + 2 * bots[i].getWidth());
+          bots[i].setTargetY(layers.getContentHeight() / 2);
         }
       }
       break;
@@ -404,7 +406,7 @@ public class Options
       if (particles.size() <= maxParticles)
       {
         // The colour is drawn from the full 24-bit RGB range, 0..0xFFFFFF.
-        Particle particle = new Particle(0, Sound.randomInt(-GameCore.screenHeight, GameCore.screenHeight), Sound.randomInt(1, 3), Sound.randomInt(1, 3), Sound.randomInt(0, 16777215), Sound.randomInt(1, 3));
+        Particle particle = new Particle(0, Sound.random(-GameCore.height, GameCore.height), Sound.random(1, 3), Sound.random(1, 3), Sound.random(0, 16777215), Sound.random(1, 3));
         
         particles.addElement(particle);
       }
@@ -412,8 +414,8 @@ public class Options
         for (int i = 0; i < particles.size(); ++i)
         {
           Particle particle;
-          (particle = (Particle)particles.elementAt(i)).update();
-          if (particle.life <= 0) {
+          (particle = (Particle)particles.elementAt(i)).advance();
+          if (particle.remaining <= 0) {
             particle.reset();
           }
         }
@@ -434,62 +436,62 @@ public class Options
       distance = Collision.distance(enemies[i], player);
       // A bull chases only a target that is deeper than itself, within 3 tiles, off cooldown, and
       // while the bull is in states 2..5.
-      if ((player.depth > enemies[i].depth) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getCooldown() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
-        enemies[i].chase(player);
+      if ((player.startX > enemies[i].startX) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getScore() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
+        enemies[i].aimAt(player);
       }
       for (int j = 0; j < botCount; ++j)
       {
         distance = Collision.distance(enemies[i], bots[j]);
-        if ((bots[j].depth > enemies[i].depth) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getCooldown() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
-          enemies[i].chase(bots[j]);
+        if ((bots[j].startX > enemies[i].startX) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getScore() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
+          enemies[i].aimAt(bots[j]);
         }
       }
-      enemies[i].tick();
+      enemies[i].update();
     }
     // Thresholds of 7, 15 and 30 hits each show a hint once, tracked by hintShown[0..2]; all three
     // show hintTexts[0]. The & is evaluated eagerly, which changes nothing here because neither
     // side has side effects.
     if ((enemyHits > 7) & (messageBox.done) && (!hintShown[0]))
     {
-      messageBox.show(hintTexts[0], true);
+      messageBox.setText(hintTexts[0], true);
       hintShown[0] = true;
     }
     if ((enemyHits > 15) & (messageBox.done) && (!hintShown[1]))
     {
-      messageBox.show(hintTexts[0], true);
+      messageBox.setText(hintTexts[0], true);
       hintShown[1] = true;
     }
     if ((enemyHits > 30) & (messageBox.done) && (!hintShown[2]))
     {
-      messageBox.show(hintTexts[0], true);
+      messageBox.setText(hintTexts[0], true);
       hintShown[2] = true;
     }
     // Same pattern for bot bumps, using hintShown[3..5] and hintTexts[1].
     if ((bounceHits > 7) & (messageBox.done) && (!hintShown[3]))
     {
-      messageBox.show(hintTexts[1], true);
+      messageBox.setText(hintTexts[1], true);
       hintShown[3] = true;
     }
     if ((bounceHits > 15) & (messageBox.done) && (!hintShown[4]))
     {
-      messageBox.show(hintTexts[1], true);
+      messageBox.setText(hintTexts[1], true);
       hintShown[4] = true;
     }
     if ((bounceHits > 30) & (messageBox.done) && (!hintShown[5]))
     {
-      messageBox.show(hintTexts[1], true);
+      messageBox.setText(hintTexts[1], true);
       hintShown[5] = true;
     }
-    if (Sound.randomInt(0, 300) < 2)
+    if (Sound.random(0, 300) < 2)
     {
       int last = hintTexts.length - 1;
       // Picks a hint index from 6 upward. With 10 hints last is 9, so j is in 6..9; with fewer
       // than 7 hints the range runs from last to 6, and index 6 would then be past the end of
       // hintShown.
-      int j = (last > 6) ? Sound.randomInt(6, last) : (last < 6) ? Sound.randomInt(last, 6) : 6;
+      int j = (last > 6) ? Sound.random(6, last) : (last < 6) ? Sound.random(last, 6) : 6;
       if ((messageBox.done) && (!hintShown[j]))
       {
-        messageBox.show(hintTexts[j], true);
+        messageBox.setText(hintTexts[j], true);
         hintShown[j] = true;
       }
     }
@@ -511,15 +513,15 @@ public class Options
   private void updateBots()
   {
     for (int i = 0; i < botCount; ++i) {
-      bots[i].tick();
+      bots[i].update();
     }
   }
   
   private void updatePlayerMovement()
   {
-    player.tick();
-    if ((player.getCharge() < player.getMaxCharge()) && (chargeHeld)) {
-      player.setCharge(player.getCharge() + 1);
+    player.update();
+    if ((player.getHp() < player.getMaxHp()) && (chargeHeld)) {
+      player.setHp(player.getHp() + 1);
     }
   }
   
@@ -534,11 +536,11 @@ public class Options
       switch (newState)
       {
       case 3: 
-        messageBox.show(Resources.getString(18), dismissible);
+        messageBox.setText(Resources.getString(18), dismissible);
         break;
       case 4: 
         // Bonus on reaching the end of a level: each remaining health point is worth 10 score.
-        score += player.getHealth() * 10;
+        score += player.getMp() * 10;
         break;
       case 9: 
         // Remembers where to return to when "continue" is chosen in the pause menu of case 9.
@@ -560,22 +562,22 @@ public class Options
       {
         if (enemies[i].getState() == 2)
         {
-          player.setPosition(enemies[i].size / 2, 0);
-          player.setState(8);
-          player.setHealth(player.getHealth() - 10);
+          player.setStep(enemies[i].width / 2, 0);
+          player.changeState(8);
+          player.setMp(player.getMp() - 10);
         }
         else if (player.x > enemies[i].x)
         {
-          player.setState(7);
-          player.setHealth(player.getHealth() - 8);
+          player.changeState(7);
+          player.setMp(player.getMp() - 8);
         }
         else
         {
-          player.setState(9);
-          player.setHealth(player.getHealth() - 3);
+          player.changeState(9);
+          player.setMp(player.getMp() - 3);
         }
         // Health at zero or below switches to state 3, which shows the closing message.
-        if (player.getHealth() <= 0) {
+        if (player.getMp() <= 0) {
           setState(3);
         }
         enemyHits += 1;
@@ -585,16 +587,16 @@ public class Options
           if ((bots[j].getState() == 3) || (bots[j].getState() == 4)) {
             if (enemies[i].getState() == 2)
             {
-              bots[j].setPosition(enemies[i].size / 2, 0);
-              bots[j].setState(8);
+              bots[j].setStep(enemies[i].width / 2, 0);
+              bots[j].changeState(8);
             }
             else if (bots[j].x > enemies[i].x)
             {
-              bots[j].setState(7);
+              bots[j].changeState(7);
             }
             else
             {
-              bots[j].setState(9);
+              bots[j].changeState(9);
             }
             enemyHits += 1;
           }
@@ -608,15 +610,15 @@ public class Options
         {
           // Randomly picks one of two reactions for each side of a bump: state 10 with a 2 in 7
           // chance, otherwise state 9.
-          if (Sound.randomInt(0, 6) > 4) {
-            player.setState(10);
+          if (Sound.random(0, 6) > 4) {
+            player.changeState(10);
           } else {
-            player.setState(9);
+            player.changeState(9);
           }
-          if (Sound.randomInt(0, 6) > 4) {
-            bots[i].setState(10);
+          if (Sound.random(0, 6) > 4) {
+            bots[i].changeState(10);
           } else {
-            bots[i].setState(9);
+            bots[i].changeState(9);
           }
           bounceHits += 1;
         }
@@ -626,59 +628,59 @@ public class Options
         // a single contact can count twice in bounceHits.
         if ((bots[j].collidesWith(bots[i])) && (j != i) && ((bots[j].getState() == 3) || (bots[j].getState() == 4)))
         {
-          if (Sound.randomInt(0, 6) > 4) {
-            bots[i].setState(10);
+          if (Sound.random(0, 6) > 4) {
+            bots[i].changeState(10);
           } else {
-            bots[i].setState(9);
+            bots[i].changeState(9);
           }
-          if (Sound.randomInt(0, 6) > 4) {
-            bots[j].setState(10);
+          if (Sound.random(0, 6) > 4) {
+            bots[j].changeState(10);
           } else {
-            bots[j].setState(9);
+            bots[j].changeState(9);
           }
           bounceHits += 1;
         }
       }
-      if (currentBlock.isSolidAt(bots[i].x, bots[i].y)) {
+      if (currentBlock.isBlocked(bots[i].x, bots[i].y)) {
         if ((bots[i].getState() == 3) || (bots[i].getState() == 4)) {
           // The chance of a bot dropping to state 5 grows with the level: on levelIndex 0 it is 1
           // in 16, on the last block (5) it is 6 in 16.
-          if (Sound.randomInt(0, 15) < levelIndex + 1) {
-            bots[i].setState(5);
+          if (Sound.random(0, 15) < levelIndex + 1) {
+            bots[i].changeState(5);
           } else {
             byte tile;
             // Operator precedence groups this as (tile >= 0 && tile <= 2) || tile == 6 || tile ==
             // 18. Those tiles only sometimes give state 9 (2 in 6 chance); any other solid tile
             // always gives state 10.
-            if (((tile = currentBlock.tileAt(bots[i].x, bots[i].y)) >= 0) && (tile <= 2) || (tile == 6) || (tile == 18))
+            if (((tile = currentBlock.getTile(bots[i].x, bots[i].y)) >= 0) && (tile <= 2) || (tile == 6) || (tile == 18))
             {
-              if (Sound.randomInt(0, 5) < 2) {
-                bots[i].setState(9);
+              if (Sound.random(0, 5) < 2) {
+                bots[i].changeState(9);
               }
             }
             else {
-              bots[i].setState(10);
+              bots[i].changeState(10);
             }
           }
         }
       }
       if (bots[i].collidesWith(goalMarker)) {
-        bots[i].moveY(0);
+        bots[i].setVelocityX(0);
       }
     }
-    if (currentBlock.isSolidAt(player.x, player.y)) {
+    if (currentBlock.isBlocked(player.x, player.y)) {
       if ((player.getState() == 3) || (player.getState() == 4)) {
         try
         {
           byte tile;
-          if (((tile = currentBlock.tileAt(player.x, player.y)) >= 0) && (tile <= 2) || (tile == 6) || (tile == 18))
+          if (((tile = currentBlock.getTile(player.x, player.y)) >= 0) && (tile <= 2) || (tile == 6) || (tile == 18))
           {
-            if (Sound.randomInt(0, 5) < 2) {
-              player.setState(9);
+            if (Sound.random(0, 5) < 2) {
+              player.changeState(9);
             }
           }
           else {
-            player.setState(10);
+            player.changeState(10);
           }
         }
         catch (Exception e)
@@ -689,18 +691,18 @@ public class Options
     }
     // Background tiles 24..29 mark the goal zone. While the player is over one, handleKeyPress
     // ignores the up and down keys.
-    if ((background.tileAt(player.x + player.frameWidth(player.frames[player.frameIndex]) / 2, player.y) >= 24) && (background.tileAt(player.x + player.frameWidth(player.frames[player.frameIndex]) / 2, player.y) <= 29))
+    if ((background.getTile(player.x + player.frameAt(player.frameData[player.frameIndex]) / 2, player.y) >= 24) && (background.getTile(player.x + player.frameAt(player.frameData[player.frameIndex]) / 2, player.y) <= 29))
     {
-      player.inGoalZone = true;
-      player.savedHealth = player.size;
+      player.holding = true;
+      player.savedHealth = player.width;
     }
     else
     {
-      player.inGoalZone = false;
+      player.holding = false;
     }
   }
   
-  public void renderGame(Graphics graphics)
+  public void render(Graphics graphics)
   {
     graphics.setColor(15314);
     
@@ -708,19 +710,19 @@ public class Options
     
     minimap.paint(graphics);
     infoPanel.paint(graphics);
-    Text.draw(graphics, GameCore.screenWidth - 8 * tileSize / 2, tileSize / 10, 20, Resources.getString(19) + score);
+    Text.drawString(graphics, GameCore.width - 8 * tileSize / 2, tileSize / 10, 20, Resources.getString(19) + score);
     if (state != 2)
     {
       for (int i = 0; i < particles.size(); ++i)
       {
         Particle particle;
-        (particle = (Particle)particles.elementAt(i)).paint(graphics);
+        (particle = (Particle)particles.elementAt(i)).draw(graphics);
       }
       if ((state == 1) || (state == 0))
       {
-        for (int i = 0; i < GameCore.screenWidth; i += tileWidth) {
-          for (int j = 0; j < GameCore.screenHeight; j += tileHeight) {
-            tvSprite.drawFrame(graphics, 0, i, j, 20, 0);
+        for (int i = 0; i < GameCore.width; i += tileWidth) {
+          for (int j = 0; j < GameCore.height; j += tileHeight) {
+            tvSprite.draw(graphics, 0, i, j, 20, 0);
           }
         }
         titleMenu.advance();
@@ -741,9 +743,9 @@ public class Options
       pauseMenu.paint(graphics);
       break;
     case 9: 
-      int i = GameCore.screenWidth / 20;
-      int j = GameCore.screenHeight / 26;
-      Renderer.fillRect(graphics, i, j, GameCore.screenWidth - i * 2, GameCore.screenHeight - j * 2, 0, 200);
+      int i = GameCore.width / 20;
+      int j = GameCore.height / 26;
+      Renderer.fillRectAlpha(graphics, i, j, GameCore.width - i * 2, GameCore.height - j * 2, 0, 200);
     }
     switch (subState)
     {
@@ -751,7 +753,7 @@ public class Options
       // Fades a white overlay in over ticks 96..100: 51 * (100 - ticks) gives 204 at tick 96 down
       // to 0 at tick 100. The counter is incremented twice per paint.
       if (++stateTicks > 95) {
-        Renderer.fillScreen(graphics, 16777215, 51 * (100 - stateTicks));
+        Renderer.fillScreenAlpha(graphics, 16777215, 51 * (100 - stateTicks));
       }
       if (++stateTicks > 100) {
         subState = 2;
@@ -760,7 +762,7 @@ public class Options
     }
   }
   
-  public void handleKeyPress(int keyCode)
+  public void keyPressed(int keyCode)
   {
     // Input is taken only during live play (state 2 with playing set); this also keeps the pause
     // key from reopening the menu while it is shown.
@@ -773,7 +775,7 @@ public class Options
     case 53: 
       if (player.getState() != 6)
       {
-        player.setState(5);
+        player.changeState(5);
       }
       return;
     case 7: 
@@ -782,28 +784,28 @@ public class Options
     case 4096: 
     case 52: 
       // Moving up is blocked in the goal zone and outside running states 3 and 4.
-      if ((player.inGoalZone) || ((player.getState() != 3) && (player.getState() != 4))) {
+      if ((player.holding) || ((player.getState() != 3) && (player.getState() != 4))) {
         return;
       }
-      player.moveY(player.step - 3);
+      player.setVelocityX(player.speed - 3);
       break;
     case 8192: 
     case 54: 
-      if (player.inGoalZone) {
+      if (player.holding) {
         return;
       }
       // With charge stored, down from state 3 switches to state 4 and moves faster (step + 3);
       // with no charge it moves at the normal step.
-      if (player.getCharge() > 0)
+      if (player.getHp() > 0)
       {
         if (player.getState() == 3)
         {
-          player.setState(4);
-          player.moveY(player.step + 3);
+          player.changeState(4);
+          player.setVelocityX(player.speed + 3);
         }
       }
       else {
-        player.moveY(player.step);
+        player.setVelocityX(player.speed);
       }
       // chargeHeld is false while down is held and set true again on release; updatePlayerMovement
       // only refills charge while it is true.
@@ -811,82 +813,82 @@ public class Options
       break;
     case 16384: 
     case 56: 
-      player.moveX(player.step);
+      player.setVelocityY(player.speed);
       break;
     case 12288: 
     case 50: 
-      player.moveX(-player.step);
+      player.setVelocityY(-player.speed);
     }
   }
   
-  public void handleKeyRelease(int keyCode)
+  public void keyReleased(int keyCode)
   {
     if ((!playing) || (state != 2)) {
       return;
     }
     if ((keyCode == 4096) || (keyCode == 52)) {
-      player.moveY(player.step);
+      player.setVelocityX(player.speed);
     }
     if ((keyCode == 8192) || (keyCode == 54))
     {
-      player.moveY(player.step);
+      player.setVelocityX(player.speed);
       if (player.getState() == 4) {
-        player.setState(3);
+        player.changeState(3);
       }
       chargeHeld = true;
     }
     if ((keyCode == 12288) || (keyCode == 50)) {
-      player.moveX(0);
+      player.setVelocityY(0);
     }
     if ((keyCode == 16384) || (keyCode == 56)) {
-      player.moveX(0);
+      player.setVelocityY(0);
     }
   }
   
-  public void pauseAudio()
+  public void onLeave()
   {
     Sound.setEnabled(false);
   }
   
-  public void resumeAudio()
+  public void onEnter()
   {
     Sound.setEnabled(true);
   }
   
   // screen regions map touches to the matching key codes
-  public void handlePointerPressed(int pointerX, int pointerY)
+  public void pointerPressed(int pointerX, int pointerY)
   {
     // The bottom-right corner tile maps to the pause key (7). The other regions are checked in
     // order, so overlapping regions resolve to the first match.
-    if (Collision.inRect(pointerX, pointerY, 0, 0, GameCore.screenWidth - this.tileSize, GameCore.screenHeight - this.tileSize, this.tileSize, this.tileSize)) {
-      handleKeyPress(7);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, this.tileSize, 0, GameCore.screenWidth - this.tileSize, this.tileSize)) {
-      handleKeyPress(12288);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, this.tileSize, GameCore.screenHeight - this.tileSize, GameCore.screenWidth - this.tileSize, this.tileSize)) {
-      handleKeyPress(16384);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, 0, this.tileSize, this.tileSize, GameCore.screenHeight - this.tileSize)) {
-      handleKeyPress(4096);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, GameCore.screenWidth - this.tileSize, this.tileSize, this.tileSize, GameCore.screenHeight - this.tileSize)) {
-      handleKeyPress(8192);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.screenHeight - this.tileSize, GameCore.screenWidth - this.tileSize)) {
-      handleKeyPress(5);
+    if (Collision.intersects(pointerX, pointerY, 0, 0, GameCore.width - this.tileSize, GameCore.height - this.tileSize, this.tileSize, this.tileSize)) {
+      keyPressed(7);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, 0, GameCore.width - this.tileSize, this.tileSize)) {
+      keyPressed(12288);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, GameCore.height - this.tileSize, GameCore.width - this.tileSize, this.tileSize)) {
+      keyPressed(16384);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, 0, this.tileSize, this.tileSize, GameCore.height - this.tileSize)) {
+      keyPressed(4096);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, GameCore.width - this.tileSize, this.tileSize, this.tileSize, GameCore.height - this.tileSize)) {
+      keyPressed(8192);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.height - this.tileSize, GameCore.width - this.tileSize)) {
+      keyPressed(5);
     }
   }
   
-  public void handlePointerReleased(int pointerX, int pointerY)
+  public void pointerReleased(int pointerX, int pointerY)
   {
-    if (Collision.inRect(pointerX, pointerY, 0, 0, GameCore.screenWidth - this.tileSize, GameCore.screenHeight - this.tileSize, this.tileSize, this.tileSize)) {
-      handleKeyRelease(7);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, this.tileSize, 0, GameCore.screenWidth - this.tileSize, this.tileSize)) {
-      handleKeyRelease(12288);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, this.tileSize, GameCore.screenHeight - this.tileSize, GameCore.screenWidth - this.tileSize, this.tileSize)) {
-      handleKeyRelease(16384);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, 0, this.tileSize, this.tileSize, GameCore.screenHeight - this.tileSize)) {
-      handleKeyRelease(4096);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, GameCore.screenWidth - this.tileSize, this.tileSize, this.tileSize, GameCore.screenHeight - this.tileSize)) {
-      handleKeyRelease(8192);
-    } else if (Collision.inRect(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.screenHeight - this.tileSize, GameCore.screenWidth - this.tileSize)) {
-      handleKeyRelease(5);
+    if (Collision.intersects(pointerX, pointerY, 0, 0, GameCore.width - this.tileSize, GameCore.height - this.tileSize, this.tileSize, this.tileSize)) {
+      keyReleased(7);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, 0, GameCore.width - this.tileSize, this.tileSize)) {
+      keyReleased(12288);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, GameCore.height - this.tileSize, GameCore.width - this.tileSize, this.tileSize)) {
+      keyReleased(16384);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, 0, this.tileSize, this.tileSize, GameCore.height - this.tileSize)) {
+      keyReleased(4096);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, GameCore.width - this.tileSize, this.tileSize, this.tileSize, GameCore.height - this.tileSize)) {
+      keyReleased(8192);
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.height - this.tileSize, GameCore.width - this.tileSize)) {
+      keyReleased(5);
     }
   }
   
@@ -894,14 +896,14 @@ public class Options
    * Call after the screen size changes: places the HUD and menus again from the current screen
    * size.
    */
-  public void relayout()
+  public void onExit()
   {
-    layers.tick();
-    minimap.setOffset(tileSize / 10, tileSize / 10);
-    titleMenu.placeAt(GameCore.screenWidth - 2 * tileSize, tileSize / 2);
-    pauseMenu.placeAt(GameCore.screenWidth / 2 - textSprite.frameWidth(5) / 2, GameCore.screenHeight / 2 - textSprite.frameHeight(5) / 2);
-    endMenu.placeAt(GameCore.screenWidth / 2 - textSprite.frameWidth(4) / 2, GameCore.screenHeight / 2 - textSprite.frameHeight(4) / 2);
-    infoPanel.placeAt(GameCore.screenWidth - 2 * textSprite.frameWidth(1), GameCore.screenHeight - 2 * textSprite.frameHeight(1));
+    layers.fitToScreen();
+    minimap.setPosition(tileSize / 10, tileSize / 10);
+    titleMenu.placeAt(GameCore.width - 2 * tileSize, tileSize / 2);
+    pauseMenu.placeAt(GameCore.width / 2 - textSprite.getFrameWidth(5) / 2, GameCore.height / 2 - textSprite.getFrameHeight(5) / 2);
+    endMenu.placeAt(GameCore.width / 2 - textSprite.getFrameWidth(4) / 2, GameCore.height / 2 - textSprite.getFrameHeight(4) / 2);
+    infoPanel.placeAt(GameCore.width - 2 * textSprite.getFrameWidth(1), GameCore.height - 2 * textSprite.getFrameHeight(1));
     
     Text.reset();
   }

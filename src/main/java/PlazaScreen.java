@@ -97,8 +97,8 @@ public final class PlazaScreen extends Screen {
       
       // Hero and guard share one spot on the plaza, and the bull starts at x -100 on the same row
       // and walks right toward them.
-      hero = new Animation(playerRes, frameData[0],  tileMap.pixelWidth / 2,  screenHeight/2 + tileMap.getTileCount(), true, 4, 1, 33);
-      guard = new Animation(playerRes, 0,  tileMap.pixelWidth / 2,  screenHeight/2 + tileMap.getTileCount(), 3);
+      hero = new Animation(playerRes, frameData[0],  tileMap.width / 2,  screenHeight/2 + tileMap.getTileCount(), true, 4, 1, 33);
+      guard = new Animation(playerRes, 0,  tileMap.width / 2,  screenHeight/2 + tileMap.getTileCount(), 3);
 
       stage.addWidget(guard, 0);
       stage.addWidget(hero, 1);
@@ -242,9 +242,9 @@ public final class PlazaScreen extends Screen {
                stage = new WidgetPanel(0, 0, screenWidth, screenHeight);
                tileMap = new Block("tutorial.bin", tilesRes, 0, 0, false);
                stage.addBlock(tileMap, "calle");
-               guard = new Animation(playerRes, 0,  tileMap.pixelWidth / 2,  tileMap.pixelHeight / 2, 3);
+               guard = new Animation(playerRes, 0,  tileMap.width / 2,  tileMap.height / 2, 3);
                stage.addWidget(guard, 0);
-               hero = new Animation(playerRes, frameData[5],  tileMap.pixelWidth / 2, tileMap.pixelHeight / 2, true, 0, 1, 33);
+               hero = new Animation(playerRes, frameData[5],  tileMap.width / 2, tileMap.height / 2, true, 0, 1, 33);
                stage.addWidget(hero, 1);
                camera = new Mover(stage);
                camera.setPosition(hero.left, hero.top);
@@ -255,12 +255,12 @@ public final class PlazaScreen extends Screen {
          case 2:
             // Same wrap as the tutorial background: once a full getTileCount value has scrolled,
             // the offset returns to 0 and shiftColumns is called.
-            tileMap.offsetX -= stepSize;
-            if (tileMap.offsetX <= -tileMap.getTileCount() ) {
-               tileMap.offsetX = 0;
+            tileMap.left -= stepSize;
+            if (tileMap.left <= -tileMap.getTileCount() ) {
+               tileMap.left = 0;
                tileMap.shiftColumns();
             }
-            tileMap.tileAt(tileMap.offsetX, 0);
+            tileMap.setPosition(tileMap.left, 0);
             dialog.paint(g);
             break;
          case 3:
@@ -278,11 +278,11 @@ public final class PlazaScreen extends Screen {
 			Particle le = new Particle(
 
                 0,
-				Sound.randomInRange(- GameCore.height, GameCore.height), 
-				Sound.randomInRange(1, 3), 
-				Sound.randomInRange(1, 3), 
-				Sound.randomInRange(0,0x00FFFFFF), 
-				Sound.randomInRange(1, 3));
+				Sound.random(- GameCore.height, GameCore.height), 
+				Sound.random(1, 3), 
+				Sound.random(1, 3), 
+				Sound.random(0,0x00FFFFFF), 
+				Sound.random(1, 3));
 			
 			particles.addElement(le);
 		}

@@ -246,7 +246,7 @@ public final class Preview extends Screen {
 
             if (mode == 1) {
 
-                if (coins[0].left > tileMap.endX) {
+                if (coins[0].left > tileMap.width) {
                     finished = true;
                 }
 

@@ -43,15 +43,15 @@ public final class Runner extends Actor {
     public final void reset() {
         x = originX;
         y = originY;
-        speed = Screen.width / 48;
-        launchSpeed = Screen.width / 30;
+        speed = GameCore.width / 48;
+        launchSpeed = GameCore.width / 30;
         // Setting -1 first makes setState(0) differ from the current state, so state 0's frames
         // and velocity are applied on every reset.
         state = -1;
         setState(0);
 
         // Starting on a random frame keeps several runners from animating in lockstep.
-        frameIndex = Sound.randomIndex(0, frameData.length-1);
+        frameIndex = Sound.random(0, frameData.length-1);
 
         active = true;
     }
@@ -78,7 +78,7 @@ public final class Runner extends Actor {
                     frameData = frames2D[1];
                     // Covers the remaining camera width in about 17 ticks; with width 240 and x 36
                     // that is 12 pixels per tick.
-                    setVelocityX((world.camera.width - x) / 17);
+                    setVelocityX((GameCore.width - x) / 17);
                     break;
                     
                 case 2:
@@ -140,7 +140,7 @@ public final class Runner extends Actor {
                             targetY = world.tileSize4 + (lane * getHeight());
                             setState(1);
                         }
-                        moveTo(x += velocityX, y += velocityY);
+                        setPosition(x += velocityX, y += velocityY);
                         break;
 
                 case 1:
@@ -152,12 +152,12 @@ public final class Runner extends Actor {
                            y = targetY;
                            velocityY = 0;
 
-                           targetX = world.layers.getOffsetX() + getWidth();
-                           targetY = world.layers.getHeight() / 2;                           
+                           targetX = world.layers.getContentWidth() + getWidth();
+                           targetY = world.layers.getContentHeight() / 2;                           
                            setState(3);
                         }
                         
-                        moveTo(x += velocityX, y += velocityY);
+                        setPosition(x += velocityX, y += velocityY);
                         break;
 
                 case 2:
@@ -170,7 +170,7 @@ public final class Runner extends Actor {
                         y = Math.max(world.tileSize4, y);
                         y = Math.min(world.tileSize13, y);
 
-                        moveTo(x += velocityX, y += velocityY);
+                        setPosition(x += velocityX, y += velocityY);
                         
                         if (x > (220 * world.tileSize)) {
                             setState(6);
@@ -183,8 +183,8 @@ public final class Runner extends Actor {
                         y = Math.max(world.tileSize4, y);
                         y = Math.min(world.tileSize13, y);
 
-                        if (x > Screen.width) {
-                           edgeX = world.player.x - (Screen.width / 2);
+                        if (x > GameCore.width) {
+                           edgeX = world.player.x - (GameCore.width / 2);
                            if (x > edgeX) {
                            } else {
                                int playerSpeed = speed + 2;
@@ -195,7 +195,7 @@ public final class Runner extends Actor {
                         // the runner faster every tick.
                         x += velocityX + (world.levelIndex / 2);
 
-                        moveTo(x, y);
+                        setPosition(x, y);
 
                         if (score > 0) {
                             score--;
@@ -217,7 +217,7 @@ public final class Runner extends Actor {
                             setState(6);
                         }
 
-                        moveTo(x += velocityX, y += velocityY);
+                        setPosition(x += velocityX, y += velocityY);
                         break;
                                 
                 case 5:
@@ -231,16 +231,16 @@ public final class Runner extends Actor {
                             setState(6);
                         }
 
-                        moveTo(x += velocityX, y += velocityY);
+                        setPosition(x += velocityX, y += velocityY);
                         break;
 
                 case 6:
-                        if (x > (world.goalMarker.x + (2 *  world.goalMarker.width2))) {
+                        if (x > (world.goalMarker.left + (2 *  world.goalMarker.width2))) {
                             setState(7);
                         } else {
-                            steerTo(world.layers.getOffsetX() + (2 * frameAt(frameData[frameIndex])), 9 * world.tileSize);
+                            steerTo(world.layers.getContentWidth() + (2 * frameAt(frameData[frameIndex])), 9 * world.tileSize);
                         }
-                        moveTo(x += velocityX, y += velocityY);
+                        setPosition(x += velocityX, y += velocityY);
                         break;
             }
 
@@ -280,6 +280,6 @@ public final class Runner extends Actor {
     }
 
     public final void drawAt(Graphics g, int x, int y, int w, int h) {
-        Block.drawFrame(g, frameData[frameIndex], x, y, 33, 0);
+        sheet.draw(g, frameData[frameIndex], x, y, 33, 0);
     }
 }

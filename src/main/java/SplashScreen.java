@@ -16,11 +16,11 @@ public final class SplashScreen extends Screen {
     private String levelName;
     private Caption caption;
 
-    public final void run()
+    public final void update()
     {
         state = 0;
-        Text.preload("info");
-        Text.preload("deselected");
+        Text.loadFont("info");
+        Text.loadFont("deselected");
         // A failed load is only logged, and the loop below still runs with whatever fields were
         // set, possibly null.
         try {
@@ -44,52 +44,52 @@ public final class SplashScreen extends Screen {
         do {
             switch (state) {
             case 0:
-                new MessageScreen(logos, 0xffffff, 100).show();
+                new MessageScreen(logos, 0xffffff, 100).run();
                 state = 1;
                 break;
 
             case 1:
                 MessageScreen dialog;
-                (dialog = new MessageScreen(1, Resources.getString(14))).show();
+                (dialog = new MessageScreen(1, Resources.getString(14))).run();
                 boolean soundOn;
-                Sound.setEnabled(soundOn = dialog.confirmed);
+                Sound.setEnabled(soundOn = dialog.selectedFirst);
                 if (soundOn)
                     Sound.play("sanFermin.mid", true);
                 state = 2;
                 break;
 
             case 2:
-                new Preview(player1, cpu1, cpu2, bulls, tiles).show();
+                new Preview(player1, cpu1, cpu2, bulls, tiles).run();
                 state = 3;
                 break;
 
             // State 3 stays put until a key or tap moves it to 4. Each pass re-shows the caption.
             case 3:
-                caption.show(Resources.getString(10), true);
+                caption.setText(Resources.getString(10), true);
                 break;
 
             case 4:
                 // The menu's selected index maps directly onto the cases below, so the order of
                 // the option string must match them.
                 MenuScreen menu;
-                (menu = new MenuScreen(Resources.getString(11), texts, 2, 0)).show();
+                (menu = new MenuScreen(Resources.getString(11), texts, 2, 0)).run();
 
                 switch (menu.getSelected()) {
                 case 0:
                     Options opcoes;
-                    (opcoes = new Options(0)).show();
+                    (opcoes = new Options(0)).run();
                     break;
 
                 case 1:
                     levelName = Resources.getString(5);
-                    new MessageScreen(4, levelName).show();
+                    new MessageScreen(4, levelName).run();
                     Help help;
-                    (help = new Help(0)).show();
+                    (help = new Help(0)).run();
                     break;
 
                 case 2:
-                    (dialog = new MessageScreen(1, Resources.getString(14))).show();
-                    Sound.setEnabled(soundOn = dialog.confirmed);
+                    (dialog = new MessageScreen(1, Resources.getString(14))).run();
+                    Sound.setEnabled(soundOn = dialog.selectedFirst);
                     if (soundOn)
                         Sound.play("sanFermin.mid", true);
                     else
@@ -97,40 +97,40 @@ public final class SplashScreen extends Screen {
                     break;
 
                 case 3:
-                    new MessageScreen(4, Resources.getString(6)).show();
+                    new MessageScreen(4, Resources.getString(6)).run();
                     break;
 
                 case 4:
-                    new MessageScreen(4, Resources.getString(7)).show();
+                    new MessageScreen(4, Resources.getString(7)).run();
                     break;
 
                 case 5:
                     // Set before the dialog and then overwritten by its answer, so only a
                     // confirmed quit ends the loop.
                     exit = true;
-                    (dialog = new MessageScreen(1, Resources.getString(12))).show();
-                    exit = dialog.confirmed;
+                    (dialog = new MessageScreen(1, Resources.getString(12))).run();
+                    exit = dialog.selectedFirst;
                     break;
                 }
                 break;
             }
-            timer.tick();
-            GameCore.update();
-            timer.sleep(50L);
+            timer.markStart();
+            GameCore.redraw();
+            timer.sleepRemaining(50L);
         } while (!exit);
-        new Transition(0, bulls, 0, 4, GameCore.screenWidth / 50).show();
+        new Transition(0, bulls, 0, 4, GameCore.width / 50).run();
     }
 
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         if (state == 3) {
-            Renderer.fillBackground(g, 32466, 255);
-            cover.drawFrame(g, 0, GameCore.coverX, 5, 17, 0);
+            Renderer.fillScreenAlpha(g, 32466, 255);
+            cover.draw(g, 0, GameCore.halfWidth, 5, 17, 0);
             caption.paint(g);
         }
     }
 
-    public final void onKey(int key)
+    public final void keyPressed(int key)
     {
         switch (key) {
             case 5:
@@ -144,19 +144,19 @@ public final class SplashScreen extends Screen {
         }
     }
 
-    public final void onKeyRelease(int key)
+    public final void keyReleased(int key)
     {
     }
 
-    public final void onPointer(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
         if (state == 3) {
             state = 4;
         }
     }
 
-    public final void initSize()
+    public final void onExit()
     {
-        Text.release();
+        Text.reset();
     }
 }

@@ -85,7 +85,7 @@ public final class SpriteSheet {
 
             // .lmb resources go through load; the stream is closed after a successful load.
             if (str.endsWith(".lmb")) {
-                DataInputStream _in = Sound.openResource(str);
+                DataInputStream _in = Sound.openStream(str);
                 load(_in, null);
                 _in.close();
 

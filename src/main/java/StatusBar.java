@@ -60,7 +60,7 @@ public final class StatusBar {
         int bar2Width = 13 * unitX;
         int current2 = this.value2;
         if (this.visible) {
-            this.sprite.drawFrame(g, 0, this.x, this.y, 20, 0);
+            this.sprite.draw(g, 0, this.x, this.y, 20, 0);
             // Red up to a third of max, yellow up to two thirds, green above: with max 100, 33 is
             // red, 34 to 66 yellow and 67 green.
             if (current1 <= this.max1 / 3) {

@@ -28,7 +28,7 @@ public final class Transition extends Screen {
     }
 
     /** Animate the arrows moving off screen. */
-    public final void run() {
+    public final void update() {
         // One arrow per frame-0 height of the screen, plus one more when the tallest frame does
         // not divide the height evenly.
         int count = GameCore.height / frames.getFrameHeight(0);
@@ -55,20 +55,20 @@ public final class Transition extends Screen {
         for (int i = 0; i < this.count; i++) {
             // Every arrow starts one sprite width to the left of the screen and moves right by
             // speed each frame.
-            yPositions[i] = -sprites[0].width;
+            yPositions[i] = -sprites[0].frameSize;
             xOffsets[i] = _maxHeight * i;
-            sprites[i].setPosition(yPositions[i], xOffsets[i]);
+            sprites[i].setOffset(yPositions[i], xOffsets[i]);
         }
         finished = false;
-        active = true;
+        running = true;
         FrameTimer frameTimer = new FrameTimer();
         do {
-            frameTimer.start();
+            frameTimer.markStart();
             if (!finished) {
                 for (int i = 0; i < this.count; i++) {
                     yPositions[i] += speed;
-                    sprites[i].setPosition(yPositions[i], xOffsets[i]);
-                    sprites[i].update();
+                    sprites[i].setOffset(yPositions[i], xOffsets[i]);
+                    sprites[i].advance();
                 }
                 // Only the first arrow is tested, so the loop ends once it has passed the right
                 // edge.
@@ -77,45 +77,45 @@ public final class Transition extends Screen {
             }
             GameCore.redraw();
             // Frames are paced at 50 ms, about 20 per second.
-            frameTimer.waitFrame(50L);
+            frameTimer.sleepRemaining(50L);
         } while (!finished);
-        active = false;
+        running = false;
     }
 
     /** Draw the screen. */
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (mode) {
         case 0: // '\0'
             graphics.setColor(15314);
             // Mode 0 fills the area behind the arrows; mode 1 fills from the arrows to past the
             // right edge.
-            graphics.fillRect(0, 0, yPositions[0] + sprites[0].width, GameCore.height);
+            graphics.fillRect(0, 0, yPositions[0] + sprites[0].frameSize, GameCore.height);
             break;
         case 1: // '\001'
             graphics.setColor(15314);
-            graphics.fillRect(sprites[0].x, 0, GameCore.width + 100, GameCore.height);
+            graphics.fillRect(sprites[0].offsetX, 0, GameCore.width + 100, GameCore.height);
             break;
         default:
             break;
         }
         for (int i = 0; i < count; i++) {
             Tile sprite = sprites[i];
-            SpriteSheet spriteSet = sprite.sheet;
+            SpriteSheet spriteSet = sprite.resource;
             Graphics g = graphics;
             Tile sprite0 = sprite;
             // Anchor 33 is HCENTER|BOTTOM, and x is moved half a frame width further right.
-            spriteSet.drawFrame(g, sprite0.frame,
-                sprite.x + sprite.sheet.getFrameWidth(sprite.frame) / 2,
-                sprite.y, 33, 0);
+            spriteSet.draw(g, sprite0.frame,
+                sprite.offsetX + sprite.resource.getFrameWidth(sprite.frame) / 2,
+                sprite.offsetY, 33, 0);
         }
     }
 
     /** Called when the screen size changes. */
-    public final void dispose() {
+    public final void onExit() {
         Text.reset();
     }
 
     /** Transitions are not interactive. */
-    public final void onEvent(int event) {
+    public final void keyPressed(int event) {
     }
 }

@@ -196,8 +196,8 @@ public final class WidgetPanel {
 
     public final void fitToScreen()
     {
-        viewWidth = GameCore.screenWidth;
-        viewHeight = GameCore.screenHeight;
+        viewWidth = GameCore.width;
+        viewHeight = GameCore.height;
     }
 
     static int getScrollX(WidgetPanel panel)
