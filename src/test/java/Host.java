@@ -94,15 +94,24 @@ final class Host {
         return stack.toString();
     }
 
-    /** Waits until the top screen is of the type and running, and returns it. */
+    /**
+     * Waits until the top screen is of the type and running, and still is a moment later: a menu
+     * is running just before it pushes its opening transition.
+     */
     static Screen waitFor(final Class type, int seconds) {
-        until(seconds, new Check() {
+        Check check = new Check() {
             public boolean met() {
                 Screen screen = top();
                 return screen != null && type.isInstance(screen) && screen.running;
             }
-        });
-        return top();
+        };
+        Screen screen;
+        do {
+            until(seconds, check);
+            screen = top();
+            Sound.sleep(150);
+        } while (top() != screen || !check.met());
+        return screen;
     }
 
     /** Waits for a MessageScreen of the mode: 1 prompt, 4 paged text. */
