@@ -1,10 +1,10 @@
 /*
- * Runs a scripted tutorial over a scrolling background. runGame builds the scene, then loops frame
+ * Runs a scripted tutorial over a scrolling background. update builds the scene, then loops frame
  * by frame through a fixed sequence of phases; each phase shows a caption from dialogLines and
- * waits for one specific input before moving on. Input reaches handleKeyPress and
- * handleKeyRelease, and the pointer handlers turn touches into the same key codes. The handlers
- * only set flags such as advancePressed, actionHeld, scrollUp and scrollDown, which runGame reads
- * and clears on its next frame. renderGame paints the same state and blinks a per-phase prompt
+ * waits for one specific input before moving on. Input reaches keyPressed and
+ * keyReleased, and the pointer handlers turn touches into the same key codes. The handlers
+ * only set flags such as advancePressed, actionHeld, scrollUp and scrollDown, which update reads
+ * and clears on its next frame. render paints the same state and blinks a per-phase prompt
  * once a caption has finished, and the loop ends when finished2 becomes true.
  */
 import javax.microedition.lcdui.Graphics;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Help extends Options {
    
    /**
-    * Phases run in this numeric order and runGame tests them with > and >=, so inserting or
+    * Phases run in this numeric order and update tests them with > and >=, so inserting or
     * renumbering one shifts when the minimap, camera follow, health drain and vertical movement
     * switch on.
     */
@@ -33,12 +33,12 @@ public final class Help extends Options {
    private static final int FPS = 50;
 
     /**
-     * Current phase, one of the ST_ values; only runGame changes it, and always one step forward.
+     * Current phase, one of the ST_ values; only update changes it, and always one step forward.
      */
     private int phase = 0;
    /**
-    * Set by the input handlers when the input the current phase waits for arrives, or by runGame
-    * itself in ST_PAN; runGame clears it whenever the phase advances.
+    * Set by the input handlers when the input the current phase waits for arrives, or by update
+    * itself in ST_PAN; update clears it whenever the phase advances.
     */
    private boolean advancePressed = false;
    
@@ -50,7 +50,7 @@ public final class Help extends Options {
    private String[] dialogLines;
    
    /**
-    * Exit flag for the runGame loop, set by ST_END once its caption finishes or by releasing key 6
+    * Exit flag for the update loop, set by ST_END once its caption finishes or by releasing key 6
     * in any phase.
     */
    private boolean finished2;
@@ -64,7 +64,7 @@ public final class Help extends Options {
    private int scrollSpeed;
    
    /**
-    * Gate for handleKeyPress, which ignores every press while this is false; runGame sets it once
+    * Gate for keyPressed, which ignores every press while this is false; update sets it once
     * the current caption is done, so input is not taken mid-caption.
     */
    private boolean actionHeld = false;
@@ -72,7 +72,7 @@ public final class Help extends Options {
    
    /**
     * Held flags for keys 12288 and 16384, the codes sent by top and bottom edge touches; from
-    * ST_TILESTUT on, runGame moves the player 3 pixels per frame while either is set.
+    * ST_TILESTUT on, update moves the player 3 pixels per frame while either is set.
     */
    private boolean scrollUp;
    private boolean scrollDown;
@@ -174,7 +174,7 @@ public final class Help extends Options {
          switch (phase) {
             case ST_OPENING:
                // The awaited input here is the release of key 5 (centre touch), which
-               // handleKeyRelease takes without checking actionHeld.
+               // keyReleased takes without checking actionHeld.
                if (!camera.moving) {
                   if (advancePressed) {
                      // dialogLines[8] acknowledges the opening input; the phase changes only once
@@ -428,7 +428,7 @@ public final class Help extends Options {
 
     /**
      * Accepts only the key each phase waits for, and only while actionHeld; a match sets
-     * advancePressed and runGame does the rest next frame. In ST_TILESTUT key 12288 only starts
+     * advancePressed and update does the rest next frame. In ST_TILESTUT key 12288 only starts
      * upward movement, while key 16384 also completes the phase.
      */
     public final void keyPressed(int key){
@@ -514,7 +514,7 @@ public final class Help extends Options {
             player.range = 2;
             scrollSpeed = 6;
             scrollEnabled = true;
-            // Clearing actionHeld blocks presses until runGame sees the caption done again.
+            // Clearing actionHeld blocks presses until update sees the caption done again.
             actionHeld = false;
    
          }
@@ -562,7 +562,7 @@ public final class Help extends Options {
          break;
       }
    
-      // Key 6 ends the tutorial from any phase; runGame finishes its current frame first.
+      // Key 6 ends the tutorial from any phase; update finishes its current frame first.
       if (key == 6) {
          finished2 = true;
       }
@@ -654,7 +654,7 @@ public final class Help extends Options {
 
 
     /**
-     * Uses the same regions and order as handlePointerPressed, so a press and release on one spot
+     * Uses the same regions and order as pointerPressed, so a press and release on one spot
      * send the same code; a release in the centre region sends 5, which completes ST_OPENING.
      */
     public final void pointerReleased(int x, int y){

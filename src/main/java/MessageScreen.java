@@ -206,7 +206,7 @@ public final class MessageScreen extends Screen {
                 this.midX = this.sW / 2;
                 this.midY = this.sH / 2;
                 // The slideshow clock runs in paint, so a frame lasts duration paint calls;
-                // runLoop has no mode 3 case.
+                // update has no mode 3 case.
                 --this.counter;
                 if (this.counter > 0) {
                     g.fillRect(0, 0, this.sW, this.sH);

@@ -42,7 +42,7 @@ public class Options
   private int maxParticles;
   /**
    * Sized from maxParticles while it is still 0, so this only sets the initial capacity; the cap
-   * of 80 is set later in runGame and checked on each add.
+   * of 80 is set later in update and checked on each add.
    */
   private Vector particles = new Vector(this.maxParticles);
   public WidgetPanel layers;
@@ -203,7 +203,7 @@ public class Options
   }
   
   /**
-   * Stops sound and sets finished, which ends the runGame frame loop after the current frame.
+   * Stops sound and sets finished, which ends the update frame loop after the current frame.
    */
   private void endGame()
   {
@@ -236,7 +236,7 @@ public class Options
         for (int i = 0; i < hintShown.length - 1; ++i) {
           hintShown[i] = false;
         }
-        // These screens and transitions block inside show(), so the intro sequence waits for each
+        // These screens and transitions block inside run(), so the intro sequence waits for each
         // one in turn before moving on to state 1.
         new MessageScreen(0, levelTitles[levelIndex]).run();
         camera.setPosition(goalMarker.centerX, goalMarker.centerY);
@@ -364,7 +364,7 @@ public class Options
       }
       break;
     case 1: 
-      // This counter is shared with renderGame, which also increments it during subState 1, so the
+      // This counter is shared with render, which also increments it during subState 1, so the
       // hold ends sooner than 130 frames.
       if (++stateTicks > 130) {
         subState = 2;
@@ -689,7 +689,7 @@ public class Options
         }
       }
     }
-    // Background tiles 24..29 mark the goal zone. While the player is over one, handleKeyPress
+    // Background tiles 24..29 mark the goal zone. While the player is over one, keyPressed
     // ignores the up and down keys.
     if ((background.getTile(player.x + player.frameAt(player.frameData[player.frameIndex]) / 2, player.y) >= 24) && (background.getTile(player.x + player.frameAt(player.frameData[player.frameIndex]) / 2, player.y) <= 29))
     {
