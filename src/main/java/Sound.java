@@ -50,7 +50,7 @@ public final class Sound {
             return;
         stop();
         try {
-            player = Manager.createPlayer(Sound.class.getResourceAsStream("/" + name), "audio/midi");
+            player = Manager.createPlayer(openStream(name), "audio/midi");
             if (loop)
                 player.setLoopCount(-1);
             player.start();

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
@@ -20,10 +21,12 @@ public final class Text {
         if (!name.equals(tableName)) {
             try {
                 DataInputStream stream = Sound.openStream(name);
-                byte[] data = new byte[stream.available()];
-                stream.readFully(data);
+                // available() need not cover a whole resource, so the stream is read to its end.
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                for (int b; (b = stream.read()) >= 0;)
+                    data.write(b);
                 stream.close();
-                String text = new String(data, "UTF-8");
+                String text = new String(data.toByteArray(), "UTF-8");
                 // A last line break ends the last row rather than starting another.
                 if (text.endsWith("\n"))
                     text = text.substring(0, text.length() - 1);

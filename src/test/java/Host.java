@@ -37,20 +37,23 @@ final class Host {
         }
     }
 
+    /** The named field of an object, or of a class for a static one, found up the class chain. */
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        for (Class type = owner instanceof Class ? (Class) owner : owner.getClass();; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null)
+                    throw e;
+            }
+        }
+    }
+
     static Object get(Object owner, String name) {
         try {
-            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-            Field field = null;
-            for (; field == null; type = type.getSuperclass()) {
-                try {
-                    field = type.getDeclaredField(name);
-                } catch (NoSuchFieldException e) {
-                    if (type.getSuperclass() == null)
-                        throw e;
-                }
-            }
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
+            return field(owner, name).get(owner instanceof Class ? null : owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -58,17 +61,7 @@ final class Host {
 
     static void set(Object owner, String name, Object value) {
         try {
-            Class type = owner.getClass();
-            while (true) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(owner, value);
-                    return;
-                } catch (NoSuchFieldException e) {
-                    type = type.getSuperclass();
-                }
-            }
+            field(owner, name).set(owner, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
