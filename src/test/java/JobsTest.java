@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,6 +30,12 @@ public class JobsTest {
 
     private static boolean soundOn() {
         return ((Boolean) Host.get(Sound.class, "enabled")).booleanValue();
+    }
+
+    /** Whether Sound holds a player and it plays. */
+    private static boolean musicPlays() {
+        Player player = (Player) Host.get(Sound.class, "player");
+        return player != null && player.getState() == Player.STARTED;
     }
 
     @Test
@@ -293,6 +301,11 @@ public class JobsTest {
         assertTrue(prompt.selectedFirst);
         Host.menu();
         assertTrue(soundOn());
+        Host.until(10, new Host.Check() {
+            public boolean met() {
+                return musicPlays();
+            }
+        });
         Host.choose(2);
         Host.waitForMessage(1, 20);
         Host.key(Host.FIRE);
@@ -309,10 +322,13 @@ public class JobsTest {
         GameCore.getInstance().showNotify();
         assertTrue(soundOn());
         Options game = play();
+        assertTrue(musicPlays());
         GameCore.getInstance().hideNotify();
         assertFalse(soundOn());
+        assertFalse(musicPlays());
         GameCore.getInstance().showNotify();
         assertTrue(soundOn());
+        assertTrue(musicPlays());
         Host.key(Host.SOFT2);
         quit();
     }
