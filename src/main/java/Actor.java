@@ -58,7 +58,7 @@ public abstract class Actor extends Widget {
 
     /** Width of the given frame, defaulting to frame 0. */
     public final int frameAt(int delta) {
-        if (delta < sheet.getFrameCount() - 1)
+        if (delta < sheet.getFrameCount())
             return sheet.getFrameWidth(delta);
         return sheet.getFrameWidth(0);
     }
@@ -110,7 +110,7 @@ public abstract class Actor extends Widget {
                 // below use these flag values, not the real offsets.
                 if (dx != 0)
                     dx = 1;
-                if (dy == 0)
+                if (dy != 0)
                     dy = 1;
                 if (velocityX > 0) {
                     if (Math.abs(dx % distance / (velocityX * 10)) > 5)
@@ -137,7 +137,7 @@ public abstract class Actor extends Widget {
                 velocityY = speed * dy / distance;
                 if (dx != 0)
                     dx = 1;
-                if (dy == 0)
+                if (dy != 0)
                     dy = 1;
                 if (velocityX != 0) {
                     if (Math.abs(dx % distance * 10 / velocityX) > 5)
@@ -189,9 +189,11 @@ public abstract class Actor extends Widget {
         if (x1 > x2 + w2 || y1 > y2 + h2 || x1 + w1 < x2 || y1 + h1 < y2)
             return false;
         // Checks the corners of each box inside the other, both ways round, which also catches one
-        // box sitting entirely inside the other.
+        // box sitting entirely inside the other; boxes that cross like a plus sign share the point
+        // (x2, y1) or (x1, y2).
         if (contains(x1, y1, x2, y2, w2, h2) || contains(x1 + w1, y1, x2, y2, w2, h2) || contains(x1, y1 + h1, x2, y2, w2, h2) || contains(x1 + w1, y1 + h1, x2, y2, w2, h2))
             return true;
-        return contains(x2, y2, x1, y1, w1, h1) || contains(x2 + w2, y2, x1, y1, w1, h1) || contains(x2, y2 + h2, x1, y1, w1, h1) || contains(x2 + w2, y2 + h2, x1, y1, w1, h1);
+        return contains(x2, y2, x1, y1, w1, h1) || contains(x2 + w2, y2, x1, y1, w1, h1) || contains(x2, y2 + h2, x1, y1, w1, h1) || contains(x2 + w2, y2 + h2, x1, y1, w1, h1)
+            || contains(x2, y1, x1, y1, w1, h1) && contains(x2, y1, x2, y2, w2, h2) || contains(x1, y2, x1, y1, w1, h1) && contains(x1, y2, x2, y2, w2, h2);
     }
 }

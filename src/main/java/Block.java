@@ -107,13 +107,12 @@ public final class Block extends Widget {
     /** Shift the map one column to the left, wrapping the leading column around. */
     public final void shiftColumns() {
         byte[] firstColumn = new byte[rows];
-        // The loops stop one short of the last row and last column, so those are never moved.
-        for (byte row = 0; row < rows - 1; row++)
+        for (byte row = 0; row < rows; row++)
             firstColumn[row] = tileAt(row, 0);
-        for (int col = 1; col < columns - 1; col++)
-            for (int row = 0; row < rows - 1; row++)
+        for (int col = 1; col < columns; col++)
+            for (int row = 0; row < rows; row++)
                 setTile(row, col - 1, tileAt(row, col));
-        for (int row = 0; row < rows - 1; row++)
+        for (int row = 0; row < rows; row++)
             setTile(row, columns - 1, firstColumn[row]);
     }
 

@@ -13,16 +13,18 @@ public final class Collision {
       return radius;
    }
 
-   // Detect if the point (x1, y1) lies inside the second rectangle; w1 and h1 are not used.
+   // Detect if the rectangle (x1, y1, w1, h1) overlaps the second; with w1 and h1 of 0 it is the
+   // point (x1, y1).
    public static boolean intersects(int x1, int y1, int w1, int h1,
                                     int x2, int y2, int w2, int h2) {
-      int cornerX = x1;
-      int cornerY = y1;
+      int cornerX = x1 + w1;
+      int cornerY = y1 + h1;
       int rightB = x2 + w2;
       int bottomB = y2 + h2;
 
-      // Bounds are inclusive on every side; this test alone decides the result, since any point
-      // that passes it also satisfies the first containsPoint call below.
+      // Bounds are inclusive on every side; this test alone decides the result, since rectangles
+      // that pass it have a corner inside the other or cross, sharing the point (x2, y1) or
+      // (x1, y2).
       if (x1 > rightB || y1 > bottomB || cornerX < x2 || cornerY < y2) {
          return false;
       }
@@ -31,10 +33,12 @@ public final class Collision {
             || containsPoint(cornerX, y1, x2, y2, w2, h2)
             || containsPoint(x1, cornerY, x2, y2, w2, h2)
             || containsPoint(cornerX, cornerY, x2, y2, w2, h2)
-            || containsPoint(x2, y2, x1, y1, 0, 0)
-            || containsPoint(rightB, y2, x1, y1, 0, 0)
-            || containsPoint(x2, bottomB, x1, y1, 0, 0)
-            || containsPoint(rightB, bottomB, x1, y1, 0, 0)) {
+            || containsPoint(x2, y2, x1, y1, w1, h1)
+            || containsPoint(rightB, y2, x1, y1, w1, h1)
+            || containsPoint(x2, bottomB, x1, y1, w1, h1)
+            || containsPoint(rightB, bottomB, x1, y1, w1, h1)
+            || containsPoint(x2, y1, x1, y1, w1, h1) && containsPoint(x2, y1, x2, y2, w2, h2)
+            || containsPoint(x1, y2, x1, y1, w1, h1) && containsPoint(x1, y2, x2, y2, w2, h2)) {
          return true;
       }
 

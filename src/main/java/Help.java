@@ -508,7 +508,7 @@ public final class Help extends Options {
             scrollSpeed = 6;
          }
          break;
-      case ST_MOVETUT:
+      case ST_SHOOTTUT:
          if (key == 8192) {
             player.changeState(3);
             player.range = 2;
@@ -519,7 +519,7 @@ public final class Help extends Options {
    
          }
          break;
-      case ST_SHOOTTUT:
+      case ST_MOVETUT:
          if (key == 4096) {
             player.changeState(3);
             player.range = 2;
@@ -645,8 +645,8 @@ public final class Help extends Options {
       }
 
       // centre
-      if (Collision.intersects(x, y, 0, 0, tileSize ,tileSize, GameCore.height-tileSize,
-            GameCore.width- tileSize)) {
+      if (Collision.intersects(x, y, 0, 0, tileSize ,tileSize, GameCore.width- tileSize,
+            GameCore.height-tileSize)) {
          keyPressed(5);
       }
 
@@ -695,8 +695,8 @@ public final class Help extends Options {
       }
 
       // centre
-      if (Collision.intersects(x, y, 0, 0, tileSize ,tileSize, GameCore.height-tileSize,
-            GameCore.width- tileSize)) {
+      if (Collision.intersects(x, y, 0, 0, tileSize ,tileSize, GameCore.width- tileSize,
+            GameCore.height-tileSize)) {
          keyReleased(5);
       }
 

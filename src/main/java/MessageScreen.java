@@ -90,6 +90,7 @@ public final class MessageScreen extends Screen {
         this.duration = 100;
         this.frameIndex = 0;
         this.color = color;
+        this.alpha = 255;
     }
 
     /**
@@ -225,8 +226,10 @@ public final class MessageScreen extends Screen {
                     // The paint that advances the frame draws nothing; the screen ends once the
                     // last sprite frame has run out.
                     this.counter = this.duration;
+                    this.alpha = 255;
                     ++this.frameIndex;
                     if (this.frameIndex > this.sprite.getFrameCount() - 1) {
+                        this.frameIndex = this.sprite.getFrameCount() - 1;
                         this.finished = true;
                     }
                 }
@@ -281,6 +284,7 @@ public final class MessageScreen extends Screen {
                 boolean hitB = x > this.spriteBX && x < this.spriteBX + this.sprite.getFrameWidth(2) && y > this.spriteBY && y < this.spriteBY + this.sprite.getFrameHeight(2);
                 if (hitA) {
                     this.selection = 1;
+                    this.selectedFirst = true;
                     this.finished = true;
                 } else if (hitB) {
                     this.selection = 2;
@@ -349,6 +353,7 @@ public final class MessageScreen extends Screen {
                         break;
                     case 7:
                         this.selectedFirst = false;
+                        this.selection = 2;
                         this.finished = true;
                 }
             case 3:
@@ -382,6 +387,7 @@ public final class MessageScreen extends Screen {
                 if (this.selected < 0) {
                     this.selected = 0;
                 } else if (this.selected > this.wrappedLines.length - 1) {
+                    this.selected = this.wrappedLines.length - 1;
                     this.finished = true;
                 }
         }
@@ -395,7 +401,9 @@ public final class MessageScreen extends Screen {
         this.sW = GameCore.width;
         this.sH = GameCore.height;
         Text.reset();
-        this.wrapText();
+        if (this.mode == 4) {
+            this.wrapText();
+        }
     }
 
     // Splits the words into pages; lines within a page are separated by " ~".
@@ -421,8 +429,8 @@ public final class MessageScreen extends Screen {
         String fullText = "";
 
 
-        for(int i = 1; i < this.words.length; ++i) {
-            if (Text.stringWidth(fullLine) + Text.stringWidth(this.words[i - 1]) > this.maxLineWidth) {
+        for(int i = 0; i < this.words.length; ++i) {
+            if (Text.stringWidth(fullLine) + Text.stringWidth(this.words[i]) > this.maxLineWidth) {
                 StringBuffer tmp = new StringBuffer();
                 linePart = fullText;
                 StringBuffer pageBuffer = tmp.append(linePart);

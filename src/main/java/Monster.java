@@ -364,7 +364,6 @@ public final class Monster extends Actor
                 monster.range = 6;
                 monster.collidable = false;
             }
-            monster.advanceFrame();
             break;
 
         case 2 :

@@ -23,11 +23,11 @@ public final class Mover {
     }
 
     public final void startMove(int fromX, int fromY, int targetX, int targetY, int stepSpeed) {
-        this.startX = 0;
-        this.startY = 0;
+        this.startX = fromX;
+        this.startY = fromY;
         this.toX = targetX;
         this.toY = targetY;
-        this.speed = 50;
+        this.speed = stepSpeed;
         this.posX = this.startX;
         this.posY = this.startY;
         this.moving = true;
@@ -54,12 +54,12 @@ public final class Mover {
         if (this.moving) {
             this.deltaX = this.toX - this.posX;
             this.deltaY = this.toY - this.posY;
-            // distance is a divisor below, so while moving the position must differ from the
-            // target.
-            this.distance = Geometry.sqrt(this.deltaX * this.deltaX + this.deltaY * this.deltaY);
+            // distance is a divisor below; on the target it counts as 1, so the step is 0 and the
+            // position snaps onto the target.
+            this.distance = Math.max(1, Geometry.sqrt(this.deltaX * this.deltaX + this.deltaY * this.deltaY));
             this.stepX = this.speed * this.deltaX / this.distance;
             this.stepY = this.speed * this.deltaY / this.distance;
-            if (Math.abs(this.deltaX % this.distance / this.stepX) > 5) {
+            if (Math.abs(this.deltaX % this.distance / (10 * this.speed)) > 5) {
                 ++this.stepX;
             }
 

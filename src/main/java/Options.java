@@ -870,7 +870,7 @@ public class Options
       keyPressed(4096);
     } else if (Collision.intersects(pointerX, pointerY, 0, 0, GameCore.width - this.tileSize, this.tileSize, this.tileSize, GameCore.height - this.tileSize)) {
       keyPressed(8192);
-    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.height - this.tileSize, GameCore.width - this.tileSize)) {
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.width - this.tileSize, GameCore.height - this.tileSize)) {
       keyPressed(5);
     }
   }
@@ -887,7 +887,7 @@ public class Options
       keyReleased(4096);
     } else if (Collision.intersects(pointerX, pointerY, 0, 0, GameCore.width - this.tileSize, this.tileSize, this.tileSize, GameCore.height - this.tileSize)) {
       keyReleased(8192);
-    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.height - this.tileSize, GameCore.width - this.tileSize)) {
+    } else if (Collision.intersects(pointerX, pointerY, 0, 0, this.tileSize, this.tileSize, GameCore.width - this.tileSize, GameCore.height - this.tileSize)) {
       keyReleased(5);
     }
   }

@@ -210,9 +210,9 @@ public final class PlazaScreen extends Screen {
                break;
             case 3:
                stateTimer += 1;
-               // update adds 1 per frame and render adds 25 per paint to this counter, so the exit
-               // check and the fade alpha advance together.
-               if (stateTimer > 30) {
+               // update adds 1 per frame and render adds 25 per paint to this counter, the fade's
+               // alpha, so the scene ends once the fade is opaque, as state 1 moves on past 255.
+               if (stateTimer > 255) {
                   done = true;
                }
                break;

@@ -154,7 +154,7 @@ public final class Preview extends Screen {
         shadows = new Animation[spriteCount];
 
         final byte[] SPRITE_SEQ = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
-        sprites[0] = new Animation(spriteSheet1, SPRITE_SEQ, Sound.random(leftLimit, topLimit), Sound.random(spawnX, 5 * tileSize), true, 0, 1, 33);
+        sprites[0] = new Animation(spriteSheet1, SPRITE_SEQ, Sound.random(leftLimit, topLimit), Sound.random(spawnX, spawnSpan), true, 0, 1, 33);
         world.addWidget(sprites[0], 1);
 
         shadows[0] = new Animation(spriteSheet1, 0, sprites[0].left, sprites[0].top, 3);

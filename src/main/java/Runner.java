@@ -265,11 +265,11 @@ public final class Runner extends Actor {
 
     public final void aimAt(Actor target) {
 
-        // Aims two tiles ahead of the target; a target at the same point as this runner gives a
-        // zero distance and divides by zero.
+        // Aims two tiles ahead of the target; when that point is this runner's own, the distance
+        // counts as 1 and the launch has no speed.
         dx = (target.startX + (2 * world.tileSize)) - startX;
         dy = (target.top2) - top2;
-        distance = Geometry.sqrt(dx * dx + dy * dy);
+        distance = Math.max(1, Geometry.sqrt(dx * dx + dy * dy));
 
         // Scales the direction to launchSpeed; dx 30, dy 40, distance 50 and launchSpeed 8 give
         // velocities 4 and 6.

@@ -33,9 +33,8 @@ public final class Transition extends Screen {
         // not divide the height evenly.
         int count = GameCore.height / frames.getFrameHeight(0);
         int _maxHeight = 0;
-        // The last frame is left out of the tallest-frame search; a zero result makes the modulo
-        // below throw.
-        for (int i = 0; i < frames.getFrameCount() - 1; i++) {
+        // A sheet of zero-height frames makes the modulo below throw.
+        for (int i = 0; i < frames.getFrameCount(); i++) {
             if (frames.getFrameHeight(i) > _maxHeight)
                 _maxHeight = frames.getFrameHeight(i);
         }

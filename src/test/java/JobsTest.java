@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -40,7 +41,17 @@ public class JobsTest {
 
     @Test
     public void job1StartShowsLogosMusicPromptPreviewAndTitle() {
-        Host.waitForMessage(3, 20);
+        final MessageScreen logos = Host.waitForMessage(3, 20);
+        // Each logo fades in and out under an overlay whose alpha stays in 0..255.
+        Host.until(30, new Host.Check() {
+            public boolean met() {
+                int alpha = Host.num(logos, "alpha");
+                assertTrue(alpha >= 0 && alpha <= 255);
+                return !logos.running;
+            }
+        });
+        // A paint after the last logo, before the screen is gone, still has a logo to show.
+        logos.render(Image.createImage(GameCore.width, GameCore.height).getGraphics());
         Host.waitForMessage(1, 30);
         // The prompt starts on "No", so 5 answers no.
         Host.key(Host.FIRE);
@@ -129,6 +140,15 @@ public class JobsTest {
         });
         assertTrue(player.x > startX);
         assertTrue(Host.num(game, "score") > score);
+        // A tap low in the middle of the screen jumps too.
+        final Monster runner = player;
+        Host.until(5, new Host.Check() {
+            public boolean met() {
+                return runner.getState() == 3;
+            }
+        });
+        Host.tap(GameCore.halfWidth, GameCore.height - game.tileSize - 4);
+        assertEquals(5, player.getState());
         // A tap on the bottom-right corner pauses; "Continue" goes back to the street.
         Host.tap(GameCore.width - 1, GameCore.height - 1);
         MenuScreen pause = (MenuScreen) Host.waitFor(MenuScreen.class, 10);
@@ -234,7 +254,8 @@ public class JobsTest {
         Host.key(Host.FIRE);
         Help tutorial = (Help) Host.waitFor(Help.class, 20);
         waitForPhase(tutorial, 0);
-        Host.key(Host.FIRE);
+        // A tap low in the middle of the screen is 5.
+        Host.tap(GameCore.halfWidth, GameCore.height - tutorial.tileSize - 4);
         waitForPhase(tutorial, 2);
         // Only the awaited key moves a phase on.
         Host.key(Host.RIGHT);
@@ -242,7 +263,9 @@ public class JobsTest {
         assertFalse(((Boolean) Host.get(tutorial, "advancePressed")).booleanValue());
         Host.key(Host.LEFT);
         waitForPhase(tutorial, 3);
+        // Releasing right stops the health drain that pressing it starts.
         Host.key(Host.RIGHT);
+        assertTrue(((Boolean) Host.get(tutorial, "scrollEnabled")).booleanValue());
         waitForPhase(tutorial, 4);
         Host.key(Host.RIGHT);
         waitForPhase(tutorial, 5);
@@ -271,6 +294,11 @@ public class JobsTest {
         String[] pages = (String[]) Host.get(page, "wrappedLines");
         assertTrue(pages.length > 1 && pages.length <= 10);
         assertTrue(pages[0].indexOf(" ~") > 0);
+        // The pages hold every word of the body, from the first.
+        StringBuffer words = new StringBuffer();
+        for (int i = 0; i < pages.length; i++)
+            words.append(pages[i]);
+        assertEquals(Text.split(Resources.getString(6), '#')[1] + " ", words.toString().replace(" ~", ""));
         Host.key(Host.LEFT);
         assertEquals(0, Host.num(page, "selected"));
         Host.key(Host.RIGHT);
@@ -284,6 +312,8 @@ public class JobsTest {
         assertEquals(0, Host.num(page, "selected"));
         for (int i = 0; i < pages.length; i++)
             Host.key(Host.FIRE);
+        // A paint before the screen ends still has a page to show.
+        page.render(Image.createImage(GameCore.width, GameCore.height).getGraphics());
         Host.menu();
         Host.choose(4);
         Host.waitForMessage(4, 20);
@@ -342,14 +372,18 @@ public class JobsTest {
 
     @Test
     public void job8SizeChangeReachesTheScreens() {
-        final MenuScreen menu = Host.menu();
+        Host.choose(2);
+        MessageScreen prompt = Host.waitForMessage(1, 20);
         resize(240, 320);
         Host.until(10, new Host.Check() {
             public boolean met() {
-                return Host.num(menu, "screenWidth") == 240;
+                return GameCore.width == 240;
             }
         });
-        assertEquals(240, GameCore.width);
+        // The prompt, which has no pages, takes the size change as the menu does.
+        prompt.onExit();
+        Host.key(Host.FIRE);
+        final MenuScreen menu = Host.menu();
         assertEquals(320, Host.num(menu, "screenHeight"));
         resize(176, 220);
         Host.until(10, new Host.Check() {

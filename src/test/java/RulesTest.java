@@ -26,11 +26,15 @@ public class RulesTest {
     }
 
     @Test
-    public void collisionTestsPointsInclusivelyAndTrimsAtTheFirstNull() {
+    public void collisionTestsPointsAndRectanglesInclusivelyAndTrimsAtTheFirstNull() {
         assertTrue(Collision.intersects(0, 0, 0, 0, 0, 0, 10, 10));
         assertTrue(Collision.intersects(10, 10, 0, 0, 0, 0, 10, 10));
         assertFalse(Collision.intersects(11, 5, 0, 0, 0, 0, 10, 10));
         assertFalse(Collision.intersects(5, -1, 0, 0, 0, 0, 10, 10));
+        // A rectangle up and left of the second overlaps it by its size; a plus sign overlaps
+        // with no corner of either inside the other.
+        assertTrue(Collision.intersects(-5, -5, 10, 10, 0, 0, 10, 10));
+        assertTrue(Collision.intersects(-5, 4, 20, 2, 4, -5, 2, 20));
         assertArrayEquals(new String[] {"a", "b"}, Collision.trimNulls(new String[] {"a", "b", null, "c"}));
         // The last slot is never copied.
         assertArrayEquals(new String[] {"a"}, Collision.trimNulls(new String[] {"a", "b"}));
@@ -108,12 +112,15 @@ public class RulesTest {
             assertTrue(street.getTile(239 * 16, y) >= 24 && street.getTile(239 * 16, y) <= 29);
             assertTrue(street.getTile(238 * 16 + 15, y) < 24);
         }
-        // shiftColumns moves every column one left and wraps the first to the end.
-        byte first = street.getTile(0, 0);
-        byte second = street.getTile(16, 0);
+        // shiftColumns moves every column one left, the last row too, and wraps the first to the end.
+        int bottom = street.height - 1;
+        byte first = street.getTile(0, bottom);
+        byte second = street.getTile(16, bottom);
+        byte last = street.getTile(street.width - 1, bottom);
         street.shiftColumns();
-        assertEquals(second, street.getTile(0, 0));
-        assertEquals(first, street.getTile(street.width - 1, 0));
+        assertEquals(second, street.getTile(0, bottom));
+        assertEquals(last, street.getTile(street.width - 17, bottom));
+        assertEquals(first, street.getTile(street.width - 1, bottom));
         try {
             new Block("missing.bin", new SpriteSheet("tiles.lmb"), 0, 0, false);
             fail();
@@ -129,14 +136,14 @@ public class RulesTest {
         camera.setPosition(0, 0);
         camera.setTarget(300, 400, 50);
         camera.step();
-        // (300, 400) is 500 away: a step of 50 goes (30, 40), and x is rounded up by one.
-        assertEquals(31, camera.posX);
+        // (300, 400) is 500 away: a step of 50 goes (30, 40).
+        assertEquals(30, camera.posX);
         assertEquals(40, Host.num(camera, "posY"));
         // A pan along a row: 50, 50, then the last step snaps onto the target and stops.
         camera.setTarget(151, 40, 50);
         camera.step();
         camera.step();
-        assertEquals(131, camera.posX);
+        assertEquals(130, camera.posX);
         assertTrue(camera.moving);
         camera.step();
         assertFalse(camera.moving);
@@ -144,6 +151,18 @@ public class RulesTest {
         assertEquals(40, Host.num(camera, "posY"));
         assertEquals(151 - 88, WidgetPanel.getScrollX(panel));
         assertEquals(0, WidgetPanel.getScrollY(panel));
+        // A target straight below, and one on the spot, stop without dividing by zero.
+        camera.setTarget(151, 60, 50);
+        camera.step();
+        assertEquals(60, Host.num(camera, "posY"));
+        camera.setTarget(151, 60, 50);
+        camera.step();
+        assertFalse(camera.moving);
+        // startMove starts from its own point at its own speed: 25 of (300, 400) is (15, 20).
+        camera.startMove(10, 20, 310, 420, 25);
+        camera.step();
+        assertEquals(25, camera.posX);
+        assertEquals(40, Host.num(camera, "posY"));
     }
 
     private static Options world() {
@@ -234,6 +253,13 @@ public class RulesTest {
         bull.x = 220 * 16 + 1;
         bull.update();
         assertEquals(6, bull.getState());
+        // At speed 3, (88, 80) from home heads off at (2, 2).
+        bull.x = 3800;
+        bull.y = 64;
+        bull.setPosition(3800, 64);
+        bull.update();
+        assertEquals(2, bull.getVelocityX());
+        assertEquals(2, bull.velocityY);
         for (int i = 0; i < 400 && bull.getState() == 6; i++)
             bull.update();
         assertEquals(7, bull.getState());
@@ -241,6 +267,10 @@ public class RulesTest {
         bull.reset();
         assertEquals(0, bull.getState());
         assertEquals(-32, bull.x);
+        // A wide short box across a narrow tall one collides.
+        bull.setPosition(100, 100);
+        player.setPosition(100, 101);
+        assertTrue(bull.collidesWith(player));
     }
 
     private static int[] drawn(SpriteSheet sheet, int frame, int background) {
