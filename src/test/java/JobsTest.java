@@ -112,7 +112,7 @@ public class JobsTest {
     @Test
     public void job3PlayRunsKeysPauseAndQuit() {
         final Options game = play();
-        Monster player = game.player;
+        final Monster player = game.player;
         int startX = player.x;
         int score = Host.num(game, "score");
         // Right sprints, left slows down, up and down change lane, 5 jumps.
@@ -141,10 +141,9 @@ public class JobsTest {
         assertTrue(player.x > startX);
         assertTrue(Host.num(game, "score") > score);
         // A tap low in the middle of the screen jumps too.
-        final Monster runner = player;
         Host.until(5, new Host.Check() {
             public boolean met() {
-                return runner.getState() == 3;
+                return player.getState() == 3;
             }
         });
         Host.tap(GameCore.halfWidth, GameCore.height - game.tileSize - 4);
