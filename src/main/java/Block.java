@@ -16,7 +16,7 @@ public final class Block extends Widget {
     private boolean visible = false;
 
     /** Width of the first frame in the tile set. */
-    public final int getTileCount() {
+    public final int getTileSize() {
         return tileSet.getFrameWidth(0);
     }
 

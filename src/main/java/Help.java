@@ -114,10 +114,10 @@ public final class Help extends Options {
       background = new Block("tutorial.bin", tilesSprite, 0, 0, false);
       layers.addBlock(background, "bg");
       
-      // The value from getTileCount is used as tileSize, the size of the touch border strips and
+      // The value from getTileSize is used as tileSize, the size of the touch border strips and
       // of the scroll wrap; tileSize4 and tileSize13 bound vertical movement later, e.g. tileSize
       // 16 with content height 320 gives 96 and 272.
-      tileSize = background.getTileCount();
+      tileSize = background.getTileSize();
       tileSize4 = tileSize * 6;
       tileSize13 = layers.getContentHeight() - tileSize * 3;
       
@@ -578,7 +578,7 @@ public final class Help extends Options {
    private void endGame() {
       background.left -= scrollSpeed;
 
-      if (background.left <= -background.getTileCount() ) {
+      if (background.left <= -background.getTileSize() ) {
          background.left = 0;
          background.shiftColumns();
       }

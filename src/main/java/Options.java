@@ -113,7 +113,7 @@ public class Options
     }
     currentBlock = blocks[0];
     layers.showBlock("block" + levelIndex);
-    tileSize = background.getTileCount();
+    tileSize = background.getTileSize();
     tileSize4 = (4 * tileSize);
     tileSize13 = (13 * tileSize);
     messageBox = new Caption("info", textSprite, 0);

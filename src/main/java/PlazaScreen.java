@@ -97,8 +97,8 @@ public final class PlazaScreen extends Screen {
       
       // Hero and guard share one spot on the plaza, and the bull starts at x -100 on the same row
       // and walks right toward them.
-      hero = new Animation(playerRes, frameData[0],  tileMap.width / 2,  screenHeight/2 + tileMap.getTileCount(), true, 4, 1, 33);
-      guard = new Animation(playerRes, 0,  tileMap.width / 2,  screenHeight/2 + tileMap.getTileCount(), 3);
+      hero = new Animation(playerRes, frameData[0],  tileMap.width / 2,  screenHeight/2 + tileMap.getTileSize(), true, 4, 1, 33);
+      guard = new Animation(playerRes, 0,  tileMap.width / 2,  screenHeight/2 + tileMap.getTileSize(), 3);
 
       stage.addWidget(guard, 0);
       stage.addWidget(hero, 1);
@@ -111,7 +111,7 @@ public final class PlazaScreen extends Screen {
 		frames[2] = 2;
 		frames[3] = 3;
 		frames[4] = 4;
-      bull = new Animation(bullsRes, frames,  -100,  screenHeight/2 + tileMap.getTileCount(), true, 0, 1, 33);
+      bull = new Animation(bullsRes, frames,  -100,  screenHeight/2 + tileMap.getTileSize(), true, 0, 1, 33);
 
       stage.addWidget(bull, 1);
 
@@ -253,10 +253,10 @@ public final class PlazaScreen extends Screen {
             }
             break;
          case 2:
-            // Same wrap as the tutorial background: once a full getTileCount value has scrolled,
+            // Same wrap as the tutorial background: once a full getTileSize value has scrolled,
             // the offset returns to 0 and shiftColumns is called.
             tileMap.left -= stepSize;
-            if (tileMap.left <= -tileMap.getTileCount() ) {
+            if (tileMap.left <= -tileMap.getTileSize() ) {
                tileMap.left = 0;
                tileMap.shiftColumns();
             }

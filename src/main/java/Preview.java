@@ -31,7 +31,7 @@ public final class Preview extends Screen {
     private Mover camera;
     private Block tileMap;
     /**
-     * Set from tileMap.getTileCount() and used as the unit for every spawn range and for the
+     * Set from tileMap.getTileSize() and used as the unit for every spawn range and for the
      * camera height.
      */
     private int tileSize;
@@ -62,7 +62,7 @@ public final class Preview extends Screen {
         tileMap = new Block("plaza.bin", sheetE, 0, 0, false);
         world.addBlock(tileMap, "scene");
 
-        tileSize = tileMap.getTileCount();
+        tileSize = tileMap.getTileSize();
         leftLimit = tileSize * -8;
         topLimit = -1 * tileSize;
         spawnX = 6 * tileSize;
@@ -142,7 +142,7 @@ public final class Preview extends Screen {
         tileMap = new Block("tutorial.bin", spriteSheet5, 0, 0, false);
         world.addBlock(tileMap, "scene");
 
-        tileSize = tileMap.getTileCount();
+        tileSize = tileMap.getTileSize();
         leftLimit = tileSize * -8;
         topLimit = -1 * tileSize;
         spawnX = 6 * tileSize;

@@ -88,7 +88,7 @@ public class RulesTest {
     public void blockReadsItsMapAndBlocksOnNonZeroTiles() {
         Block obstacles = new Block("blocks5.bin", new SpriteSheet("objetos.lmb"), 0, 0, false);
         assertTrue(obstacles.loaded);
-        assertEquals(16, obstacles.getTileCount());
+        assertEquals(16, obstacles.getTileSize());
         assertEquals(240 * 16, obstacles.width);
         int blocked = 0;
         int open = 0;
