@@ -436,13 +436,13 @@ public class Options
       distance = Collision.distance(enemies[i], player);
       // A bull chases only a target that is deeper than itself, within 3 tiles, off cooldown, and
       // while the bull is in states 2..5.
-      if ((player.startX > enemies[i].startX) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getScore() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
+      if ((player.startX > enemies[i].startX) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getCooldown() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
         enemies[i].aimAt(player);
       }
       for (int j = 0; j < botCount; ++j)
       {
         distance = Collision.distance(enemies[i], bots[j]);
-        if ((bots[j].startX > enemies[i].startX) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getScore() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
+        if ((bots[j].startX > enemies[i].startX) && (distance > 0) && (distance < 3 * tileSize) && (enemies[i].getCooldown() == 0) && (enemies[i].getState() < 6) && (enemies[i].getState() > 1)) {
           enemies[i].aimAt(bots[j]);
         }
       }

@@ -13,9 +13,9 @@ public final class Runner extends Actor {
    }
 
     private int state;
-    private int score;
-    public final int getScore() {
-        return score;
+    private int cooldown;
+    public final int getCooldown() {
+        return cooldown;
     }
 
    private int launchSpeed;
@@ -161,9 +161,9 @@ public final class Runner extends Actor {
                         break;
 
                 case 2:
-                        // Score climbs by 10 per tick while launched, then drains by 1 per tick in
+                        // Cooldown climbs 10 per tick while launched, then drains by 1 per tick in
                         // state 3 without going below zero.
-                        score += 10;
+                        cooldown += 10;
 
                         // The clamp runs before the move, so this tick's step can still carry y
                         // past the lane limits.
@@ -197,8 +197,8 @@ public final class Runner extends Actor {
 
                         setPosition(x, y);
 
-                        if (score > 0) {
-                            score--;
+                        if (cooldown > 0) {
+                            cooldown--;
                         }
 
                         if (x > (220 * world.tileSize)) {

@@ -236,17 +236,17 @@ public class RulesTest {
             bull.update();
         assertEquals(3, bull.getState());
         assertEquals(64, bull.y);
-        // A launch at a target: the score climbs, the launch ends in state 3, and it drains.
+        // A launch at a target: the cooldown climbs, the launch ends in state 3, and it drains.
         bull.aimAt(player);
         assertEquals(2, bull.getState());
         bull.update();
-        assertEquals(10, bull.getScore());
+        assertEquals(10, bull.getCooldown());
         for (int i = 0; i < 40 && bull.getState() == 2; i++)
             bull.update();
         assertEquals(3, bull.getState());
-        int score = bull.getScore();
+        int cooldown = bull.getCooldown();
         bull.update();
-        assertEquals(score - 1, bull.getScore());
+        assertEquals(cooldown - 1, bull.getCooldown());
         assertEquals(Geometry.sqrt((player.startX - bull.startX) * (player.startX - bull.startX)
             + (player.top2 - bull.top2) * (player.top2 - bull.top2)), Collision.distance(bull, player));
         // Past tile 220 it steers home, and past the goal door it stays there.
