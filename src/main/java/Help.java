@@ -57,9 +57,9 @@ public final class Help extends Options {
    
    
    /**
-    * Pixels the background moves left per frame in endGame: 6 by default, 4 after key 4096 in
-    * ST_MOVETUT, 10 after key 8192 in ST_SHOOTTUT or ST_PATROL; particular key releases set it
-    * back to 6.
+    * Pixels the background moves left per frame in scrollBackground: 6 by default, 4 after key
+    * 4096 in ST_MOVETUT, 10 after key 8192 in ST_SHOOTTUT or ST_PATROL; particular key releases
+    * set it back to 6.
     */
    private int scrollSpeed;
    
@@ -211,7 +211,7 @@ public final class Help extends Options {
                   }
                }
                // From ST_PAN onward the background scrolls every frame at scrollSpeed.
-               endGame();
+               scrollBackground();
                break;
             case ST_MOVETUT:
                // Here only key 4096, pressed while actionHeld, sets advancePressed.
@@ -232,7 +232,7 @@ public final class Help extends Options {
                      messageBox.setText(dialogLines[3], true);
                   }
                }
-               endGame();
+               scrollBackground();
                break;
             case ST_SHOOTTUT:
                // ST_SHOOTTUT and ST_PATROL both wait for a press of key 8192.
@@ -250,7 +250,7 @@ public final class Help extends Options {
                      messageBox.setText(dialogLines[4], true);
                   }
                }
-               endGame();
+               scrollBackground();
                break;
             case ST_PATROL:
                if (!advancePressed) {
@@ -269,7 +269,7 @@ public final class Help extends Options {
                      messageBox.setText(dialogLines[5], true);
                   }
                }
-               endGame();
+               scrollBackground();
                break;
             case ST_TILESTUT:
                if (!advancePressed) {
@@ -287,7 +287,7 @@ public final class Help extends Options {
                      minimap.visible = true;
                   }
                }
-               endGame();
+               scrollBackground();
                break;
             case ST_JUMPTUT:
                if (!advancePressed) {
@@ -305,14 +305,14 @@ public final class Help extends Options {
                      advancePressed = false;
                   }
                }
-               endGame();
+               scrollBackground();
                break;
             case ST_END:
                // Finishing the last caption ends the loop after this frame.
                if (messageBox.done) {
                   finished2 = true;
                }
-               endGame();
+               scrollBackground();
                break;
          }
    
@@ -575,7 +575,7 @@ public final class Help extends Options {
     * it to 0 and calls shiftColumns. With scrollSpeed 6 and a value of 16, offsets go -6, -12,
     * -18, and -18 triggers the wrap.
     */
-   private void endGame() {
+   private void scrollBackground() {
       background.left -= scrollSpeed;
 
       if (background.left <= -background.getTileSize() ) {
