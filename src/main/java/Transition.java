@@ -7,10 +7,10 @@ public final class Transition extends Screen {
     private Tile[] sprites;
     private SpriteSheet frames;
     private int spriteId;
-    private int spacing;
-    private int offsetY;
-    private int[] xOffsets;
+    private int firstFrame;
+    private int lastFrame;
     private int[] yPositions;
+    private int[] xPositions;
     private int count;
     private int speed;
     private boolean finished;
@@ -18,13 +18,13 @@ public final class Transition extends Screen {
 
     /** Set up arrow frames with the given mode, tile set, and layout. */
     public Transition(int mode, SpriteSheet frames,
-                      int spacing, int offsetY, int speed) {
+                      int firstFrame, int lastFrame, int speed) {
         spriteId = -1;
         this.mode = mode;
         this.frames = frames;
         this.speed = speed;
-        this.spacing = spacing;
-        this.offsetY = offsetY;
+        this.firstFrame = firstFrame;
+        this.lastFrame = lastFrame;
     }
 
     /** Animate the arrows moving off screen. */
@@ -42,21 +42,21 @@ public final class Transition extends Screen {
             count++;
         this.count = count;
         sprites = new Tile[this.count];
+        xPositions = new int[this.count];
         yPositions = new int[this.count];
-        xOffsets = new int[this.count];
         if (spriteId != -1) {
             for (int i = 0; i < this.count; i++)
                 sprites[i] = new Tile(frames, spriteId, 0, 0);
         } else {
             for (int i = 0; i < this.count; i++)
-                sprites[i] = new Tile(frames, spacing, offsetY, 0, 0);
+                sprites[i] = new Tile(frames, firstFrame, lastFrame, 0, 0);
         }
         for (int i = 0; i < this.count; i++) {
             // Every arrow starts one sprite width to the left of the screen and moves right by
             // speed each frame.
-            yPositions[i] = -sprites[0].frameSize;
-            xOffsets[i] = _maxHeight * i;
-            sprites[i].setOffset(yPositions[i], xOffsets[i]);
+            xPositions[i] = -sprites[0].frameSize;
+            yPositions[i] = _maxHeight * i;
+            sprites[i].setOffset(xPositions[i], yPositions[i]);
         }
         finished = false;
         running = true;
@@ -65,13 +65,13 @@ public final class Transition extends Screen {
             frameTimer.markStart();
             if (!finished) {
                 for (int i = 0; i < this.count; i++) {
-                    yPositions[i] += speed;
-                    sprites[i].setOffset(yPositions[i], xOffsets[i]);
+                    xPositions[i] += speed;
+                    sprites[i].setOffset(xPositions[i], yPositions[i]);
                     sprites[i].advance();
                 }
                 // Only the first arrow is tested, so the loop ends once it has passed the right
                 // edge.
-                if (yPositions[0] > GameCore.width)
+                if (xPositions[0] > GameCore.width)
                     finished = true;
             }
             GameCore.redraw();
@@ -88,7 +88,7 @@ public final class Transition extends Screen {
             graphics.setColor(15314);
             // Mode 0 fills the area behind the arrows; mode 1 fills from the arrows to past the
             // right edge.
-            graphics.fillRect(0, 0, yPositions[0] + sprites[0].frameSize, GameCore.height);
+            graphics.fillRect(0, 0, xPositions[0] + sprites[0].frameSize, GameCore.height);
             break;
         case 1: // '\001'
             graphics.setColor(15314);
