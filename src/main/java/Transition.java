@@ -99,11 +99,8 @@ public final class Transition extends Screen {
         }
         for (int i = 0; i < count; i++) {
             Tile sprite = sprites[i];
-            SpriteSheet spriteSet = sprite.resource;
-            Graphics g = graphics;
-            Tile sprite0 = sprite;
             // Anchor 33 is HCENTER|BOTTOM, and x is moved half a frame width further right.
-            spriteSet.draw(g, sprite0.frame,
+            sprite.resource.draw(graphics, sprite.frame,
                 sprite.offsetX + sprite.resource.getFrameWidth(sprite.frame) / 2,
                 sprite.offsetY, 33, 0);
         }
