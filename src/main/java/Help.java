@@ -78,7 +78,7 @@ public final class Help extends Options {
    private boolean scrollDown;
 
    /**
-    * False while a key 8192 press holds the player's hp draining; a release sets it true again.
+    * False while a key 8192 press holds the player's charge draining; a release sets it true again.
     */
    private boolean scrollEnabled = true;
    
@@ -142,10 +142,10 @@ public final class Help extends Options {
       
       
       minimap = new StatusBar(hudSprite, tileSize / 10, tileSize / 10);
-      minimap.setMax1(player.getMaxMp());
-      minimap.setValue1(player.getMp());
-      minimap.setMax2(player.getMaxHp());
-      minimap.setValue2(player.getHp());
+      minimap.setMax1(player.getMaxHealth());
+      minimap.setValue1(player.getHealth());
+      minimap.setMax2(player.getMaxCharge());
+      minimap.setValue2(player.getCharge());
       
       
       // Default scroll speed, the same 6 that key releases restore.
@@ -321,13 +321,13 @@ public final class Help extends Options {
          camera.step();
          player.update();
          layers.sortWidgets();
-         minimap.setValues(player.getMp(), player.getHp());
+         minimap.setValues(player.getHealth(), player.getCharge());
    
-         // While scrollEnabled is true the player regains 1 HP per frame up to its maximum; from
-         // ST_PATROL on, while it is false after a key 8192 press, 1 HP is lost per frame instead,
-         // so 20 frames held cost 20 HP, regained over 20 frames once a release sets it true.
-         if (player.getHp() < player.getMaxHp() && scrollEnabled) {
-            player.setHp(player.getHp()+1);
+         // While scrollEnabled is true the player regains 1 charge per frame up to its maximum;
+         // from ST_PATROL on, while it is false after a key 8192 press, 1 charge is lost per frame
+         // instead, so 20 frames held cost 20, regained over 20 frames once a release sets it true.
+         if (player.getCharge() < player.getMaxCharge() && scrollEnabled) {
+            player.setCharge(player.getCharge()+1);
          }
 
          // From ST_SHOOTTUT on, the minimap is shown and the camera is set directly to the
@@ -339,7 +339,7 @@ public final class Help extends Options {
 
          if (phase >= ST_PATROL) {
             if (!scrollEnabled) {
-               player.setHp(player.getHp()-1);
+               player.setCharge(player.getCharge()-1);
             }
          }
 

@@ -66,10 +66,10 @@ public final class Monster extends Actor
      */
     private boolean blinkOn;
     private int blinkCounter;
-    private int maxHp;
-    private int hp;
-    private int maxMp;
-    private int mp;
+    private int maxCharge;
+    private int charge;
+    private int maxHealth;
+    private int health;
     /**
      * Ticks per step for the current state, 2 in the arcs of states 5, 6 and 8; nothing reads it.
      */
@@ -85,42 +85,42 @@ public final class Monster extends Actor
         stepX = 0;
     }
 
-    public final int getMaxHp()
+    public final int getMaxCharge()
     {
-        return maxHp;
+        return maxCharge;
     }
 
-    public final int getHp()
+    public final int getCharge()
     {
-        return hp;
+        return charge;
     }
 
-    public final void setHp(int value)
+    public final void setCharge(int value)
     {
-        // The new value is stored only while current hp does not exceed maxHp; the value itself is
+        // The value is stored only while charge does not exceed maxCharge; the value itself is
         // not range-checked.
-        if (hp < maxHp + 1)
+        if (charge < maxCharge + 1)
         {
-        	hp = value;
+        	charge = value;
         }
     }
 
-    public final int getMaxMp()
+    public final int getMaxHealth()
     {
-        return maxMp;
+        return maxHealth;
     }
 
-    public final int getMp()
+    public final int getHealth()
     {
-        return mp;
+        return health;
     }
 
-    public final void setMp(int value)
+    public final void setHealth(int value)
     {
-        // Same rule as setHp, applied to mp and maxMp.
-        if (mp < maxMp + 1)
+        // Same rule as setCharge, applied to health and maxHealth.
+        if (health < maxHealth + 1)
         {
-        	mp = value;
+        	health = value;
         }
     }
 
@@ -198,12 +198,12 @@ public final class Monster extends Actor
     {
         x = originX;
         y = originY;
-        hp = 100;
-        maxHp = 100;
-        mp = 100;
-        maxMp = 100;
+        charge = 100;
+        maxCharge = 100;
+        health = 100;
+        maxHealth = 100;
         // Speed scales with screen width: a 240-pixel-wide screen gives 6 pixels per tick, and
-        // update drains hp whenever horizontal velocity exceeds it.
+        // update drains charge whenever horizontal velocity exceeds it.
         speed = GameCore.width / 40;
         active = true;
         // Forces changeState(0) to run its setup even if the monster was already in state 0.
@@ -376,10 +376,10 @@ public final class Monster extends Actor
                 break;
 
             // No break: state 4 falls into the state 3 movement, first switching to state 3 once
-            // hp is gone.
+            // charge is gone.
             case 4 :
             	monster = this;
-                if (monster.hp <= 0)
+                if (monster.charge <= 0)
                 {
                 	monster.changeState(3);
                 }
@@ -575,13 +575,13 @@ public final class Monster extends Actor
         top2 = y - getHeight() / 2;
         advanceFrame();
         sprite.advance();
-        // Fast horizontal movement costs one hp per tick, except during the jump.
+        // Fast horizontal movement costs one charge per tick, except during the jump.
         if (velocityX > speed && state != 5)
         {
-            setHp(getHp() - 1);
+            setCharge(getCharge() - 1);
         }
-        // With hp gone, horizontal velocity returns to speed, which also ends the drain above.
-        if (hp <= 0 && state != 5)
+        // With charge gone, horizontal velocity returns to speed, which also ends the drain above.
+        if (charge <= 0 && state != 5)
         {
             setVelocityX(speed);
         }

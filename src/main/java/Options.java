@@ -163,10 +163,10 @@ public class Options
     layers.addWidget(player, 1);
     
     minimap = new StatusBar(hudSprite, tileSize / 10, tileSize / 10);
-    minimap.setMax1(player.getMaxMp());
-    minimap.setValue1(player.getMp());
-    minimap.setMax2(player.getMaxHp());
-    minimap.setValue2(player.getHp());
+    minimap.setMax1(player.getMaxHealth());
+    minimap.setValue1(player.getHealth());
+    minimap.setMax2(player.getMaxCharge());
+    minimap.setValue2(player.getCharge());
     infoPanel = new Animation(textSprite, 1, GameCore.width - 2 * textSprite.getFrameWidth(1), GameCore.height - 2 * textSprite.getFrameHeight(1), 20);
     
     infoPanel.visible = false;
@@ -304,7 +304,7 @@ public class Options
     case 8: 
       if (stateTicks > 80) {
         endGame();
-      } else if (player.getMp() > 0) {
+      } else if (player.getHealth() > 0) {
         messageBox.setText(Resources.getString(17), false);
       }
       break;
@@ -342,7 +342,7 @@ public class Options
     }
     ++stateTicks;
     camera.step();
-    minimap.setValues(player.getMp(), player.getHp());
+    minimap.setValues(player.getHealth(), player.getCharge());
     
     infoPanel.advance();
   }
@@ -520,8 +520,8 @@ public class Options
   private void updatePlayerMovement()
   {
     player.update();
-    if ((player.getHp() < player.getMaxHp()) && (chargeHeld)) {
-      player.setHp(player.getHp() + 1);
+    if ((player.getCharge() < player.getMaxCharge()) && (chargeHeld)) {
+      player.setCharge(player.getCharge() + 1);
     }
   }
   
@@ -540,7 +540,7 @@ public class Options
         break;
       case 4: 
         // Bonus on reaching the end of a level: each remaining health point is worth 10 score.
-        score += player.getMp() * 10;
+        score += player.getHealth() * 10;
         break;
       case 9: 
         // Remembers where to return to when "continue" is chosen in the pause menu of case 9.
@@ -564,20 +564,20 @@ public class Options
         {
           player.setStep(enemies[i].width / 2, 0);
           player.changeState(8);
-          player.setMp(player.getMp() - 10);
+          player.setHealth(player.getHealth() - 10);
         }
         else if (player.x > enemies[i].x)
         {
           player.changeState(7);
-          player.setMp(player.getMp() - 8);
+          player.setHealth(player.getHealth() - 8);
         }
         else
         {
           player.changeState(9);
-          player.setMp(player.getMp() - 3);
+          player.setHealth(player.getHealth() - 3);
         }
         // Health at zero or below switches to state 3, which shows the closing message.
-        if (player.getMp() <= 0) {
+        if (player.getHealth() <= 0) {
           setState(3);
         }
         enemyHits += 1;
@@ -796,7 +796,7 @@ public class Options
       }
       // With charge stored, down from state 3 switches to state 4 and moves faster (step + 3);
       // with no charge it moves at the normal step.
-      if (player.getHp() > 0)
+      if (player.getCharge() > 0)
       {
         if (player.getState() == 3)
         {

@@ -191,7 +191,7 @@ public class JobsTest {
         int score = Host.num(game, "score");
         homeAllBulls(game);
         waitForState(game, 4, 10);
-        assertTrue(Host.num(game, "score") >= score + 10 * game.player.getMp());
+        assertTrue(Host.num(game, "score") >= score + 10 * game.player.getHealth());
         Host.waitFor(Preview.class, 20);
         Host.until(60, new Host.Check() {
             public boolean met() {
@@ -224,7 +224,7 @@ public class JobsTest {
         final Options next = play();
         final Runner bull = ((Runner[]) Host.get(next, "enemies"))[0];
         Host.set(bull, "state", new Integer(7));
-        next.player.setMp(1);
+        next.player.setHealth(1);
         Host.until(10, new Host.Check() {
             public boolean met() {
                 bull.setPosition(next.player.sprite.left, next.player.sprite.top);
@@ -232,7 +232,7 @@ public class JobsTest {
             }
         });
         game = next;
-        assertTrue(game.player.getMp() <= 0);
+        assertTrue(game.player.getHealth() <= 0);
         assertEquals(Resources.getString(18), Host.get(game.messageBox, "text"));
         waitForState(game, 8, 30);
         Host.menu();
@@ -262,7 +262,7 @@ public class JobsTest {
         assertFalse(((Boolean) Host.get(tutorial, "advancePressed")).booleanValue());
         Host.key(Host.LEFT);
         waitForPhase(tutorial, 3);
-        // Releasing right stops the health drain that pressing it starts.
+        // Releasing right stops the charge drain that pressing it starts.
         Host.key(Host.RIGHT);
         assertTrue(((Boolean) Host.get(tutorial, "scrollEnabled")).booleanValue());
         waitForPhase(tutorial, 4);

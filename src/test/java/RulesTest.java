@@ -203,10 +203,10 @@ public class RulesTest {
         assertEquals(3, player.getState());
         assertEquals(64 - 55, highest);
         assertEquals(64, player.y);
-        // Sprinting past speed drains hp, one a tick.
+        // Sprinting past speed drains charge, one a tick.
         player.setVelocityX(player.speed + 3);
         player.update();
-        assertEquals(99, player.getHp());
+        assertEquals(99, player.getCharge());
         // A throw carries the player forward, then a stun, then running again.
         player.setStep(12, 0);
         player.changeState(8);
