@@ -257,19 +257,19 @@ public final class GameCore extends GameCanvas {
         case 99: // 'c'
             return code;
         }
-        // Game actions map to fixed codes: UP 4096, DOWN 8192, LEFT 12288, RIGHT 16384; unmatched
+        // Game actions map to fixed codes: LEFT 4096, RIGHT 8192, UP 12288, DOWN 16384; unmatched
         // keys give 0.
         switch (getGameAction(keyCode)) {
-        case 2: // '\002'
+        case LEFT:
             return 4096;
 
-        case 5: // '\005'
+        case RIGHT:
             return 8192;
 
-        case 1: // '\001'
+        case UP:
             return 12288;
 
-        case 6: // '\006'
+        case DOWN:
             return 16384;
         }
         if (keyCode == -5)
