@@ -34,9 +34,9 @@ public class Options
   private boolean dismissible;
   private int enemyHits;
   private int bounceHits;
-  private Animation pauseMenu;
-  private Animation endMenu;
-  private Animation titleMenu;
+  private Animation gameOverBadge;
+  private Animation levelEndBadge;
+  private Animation titleBadge;
   private int tileWidth;
   private int tileHeight;
   private int maxParticles;
@@ -125,9 +125,9 @@ public class Options
     }
     tileWidth = tvSprite.getFrameWidth(0);
     tileHeight = tvSprite.getFrameHeight(0);
-    titleMenu = new Animation(textSprite, 0, GameCore.width - 2 * tileSize, tileSize / 2, 20);
-    pauseMenu = new Animation(textSprite, 5, GameCore.width / 2 - textSprite.getFrameWidth(5) / 2, GameCore.height / 2 - textSprite.getFrameHeight(5) / 2, 20);
-    endMenu = new Animation(textSprite, 4, GameCore.width / 2 - textSprite.getFrameWidth(4) / 2, GameCore.height / 2 - textSprite.getFrameHeight(4) / 2, 20);
+    titleBadge = new Animation(textSprite, 0, GameCore.width - 2 * tileSize, tileSize / 2, 20);
+    gameOverBadge = new Animation(textSprite, 5, GameCore.width / 2 - textSprite.getFrameWidth(5) / 2, GameCore.height / 2 - textSprite.getFrameHeight(5) / 2, 20);
+    levelEndBadge = new Animation(textSprite, 4, GameCore.width / 2 - textSprite.getFrameWidth(4) / 2, GameCore.height / 2 - textSprite.getFrameHeight(4) / 2, 20);
     
     exitMarker = new Animation(doorsASprite, 3, 0, 6 * tileSize, false, 0);
     layers.addWidget(exitMarker, 0);
@@ -725,8 +725,8 @@ public class Options
             tvSprite.draw(graphics, 0, i, j, 20, 0);
           }
         }
-        titleMenu.advance();
-        titleMenu.paint(graphics);
+        titleBadge.advance();
+        titleBadge.paint(graphics);
       }
     }
     if (messageBox != null) {
@@ -735,12 +735,12 @@ public class Options
     switch (state)
     {
     case 4: 
-      endMenu.advance();
-      endMenu.paint(graphics);
+      levelEndBadge.advance();
+      levelEndBadge.paint(graphics);
       break;
     case 8: 
-      pauseMenu.advance();
-      pauseMenu.paint(graphics);
+      gameOverBadge.advance();
+      gameOverBadge.paint(graphics);
       break;
     case 9: 
       int i = GameCore.width / 20;
@@ -900,9 +900,9 @@ public class Options
   {
     layers.fitToScreen();
     minimap.setPosition(tileSize / 10, tileSize / 10);
-    titleMenu.placeAt(GameCore.width - 2 * tileSize, tileSize / 2);
-    pauseMenu.placeAt(GameCore.width / 2 - textSprite.getFrameWidth(5) / 2, GameCore.height / 2 - textSprite.getFrameHeight(5) / 2);
-    endMenu.placeAt(GameCore.width / 2 - textSprite.getFrameWidth(4) / 2, GameCore.height / 2 - textSprite.getFrameHeight(4) / 2);
+    titleBadge.placeAt(GameCore.width - 2 * tileSize, tileSize / 2);
+    gameOverBadge.placeAt(GameCore.width / 2 - textSprite.getFrameWidth(5) / 2, GameCore.height / 2 - textSprite.getFrameHeight(5) / 2);
+    levelEndBadge.placeAt(GameCore.width / 2 - textSprite.getFrameWidth(4) / 2, GameCore.height / 2 - textSprite.getFrameHeight(4) / 2);
     infoPanel.placeAt(GameCore.width - 2 * textSprite.getFrameWidth(1), GameCore.height - 2 * textSprite.getFrameHeight(1));
     
     Text.reset();
