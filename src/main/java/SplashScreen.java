@@ -76,15 +76,13 @@ public final class SplashScreen extends Screen {
 
                 switch (menu.getSelected()) {
                 case 0:
-                    Options opcoes;
-                    (opcoes = new Options(0)).run();
+                    new Options(0).run();
                     break;
 
                 case 1:
                     levelName = Resources.getString(5);
                     new MessageScreen(4, levelName).run();
-                    Help help;
-                    (help = new Help(0)).run();
+                    new Help(0).run();
                     break;
 
                 case 2:
