@@ -5,7 +5,7 @@
  * keyReleased, and the pointer handlers turn touches into the same key codes. The handlers
  * only set flags such as advancePressed, actionHeld, scrollUp and scrollDown, which update reads
  * and clears on its next frame. render paints the same state and blinks a per-phase prompt
- * once a caption has finished, and the loop ends when finished2 becomes true.
+ * once a caption has finished, and the loop ends when finished becomes true.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -53,7 +53,7 @@ public final class Help extends Options {
     * Exit flag for the update loop, set by ST_END once its caption finishes or by releasing key 6
     * in any phase.
     */
-   private boolean finished2;
+   private boolean finished;
    
    
    /**
@@ -153,7 +153,7 @@ public final class Help extends Options {
       
       
       running = true;
-      finished2 = false;
+      finished = false;
       actionHeld = false;
       
 
@@ -310,7 +310,7 @@ public final class Help extends Options {
             case ST_END:
                // Finishing the last caption ends the loop after this frame.
                if (messageBox.done) {
-                  finished2 = true;
+                  finished = true;
                }
                scrollBackground();
                break;
@@ -369,7 +369,7 @@ public final class Help extends Options {
          
          timer.sleepRemaining(FPS);
          
-      } while (!finished2);
+      } while (!finished);
 
       // The closing transition plays after the loop, and running is cleared only after it.
       new Transition(0, playerSprite, 1, 11, GameCore.width / 30).run();
@@ -564,7 +564,7 @@ public final class Help extends Options {
    
       // Key 6 ends the tutorial from any phase; update finishes its current frame first.
       if (key == 6) {
-         finished2 = true;
+         finished = true;
       }
    }
 
