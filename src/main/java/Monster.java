@@ -217,12 +217,8 @@ public final class Monster extends Actor
             setTargetY(world.layers.getContentHeight());
         }
         // Realigns the companion sprite's centre with the reset position.
-        Animation spriteAux = sprite;
-        int posX = this.x;
-        int posY = this.y;
-        int x = posX;
-        spriteAux.centerX = x;
-        spriteAux.centerY = posY;
+        sprite.centerX = x;
+        sprite.centerY = y;
     }
 
     public final void changeState(int state)
