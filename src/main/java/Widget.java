@@ -38,7 +38,7 @@ public abstract class Widget {
         // The corner tests after the overlap check only pass when a corner of one rectangle lies
         // inside the other. A widget that crosses the area like a plus sign, with no corner inside
         // either, is skipped.
-        boolean visible = (x <= areaX + areaW && y <= areaY + areaH && x + w >= areaX && y + h >= areaY) && (contains(x, y, areaX, areaY, areaW, areaH) || contains(x + w, y, areaX, areaY, areaW, areaH) || contains(x, y + h, areaX, areaY, areaW, areaH) || contains(x + w, y + h, areaX, areaY, areaW, areaH) || contains(areaX, areaY, x, y, w, h) || contains(areaX + areaW, areaY, x, y, w, h) || contains(areaX, areaY + areaH, x, y, w, h) || contains(areaX + areaW, areaY + areaH, x, y, w, h) ? true : false);
+        boolean visible = (x <= areaX + areaW && y <= areaY + areaH && x + w >= areaX && y + h >= areaY) && (contains(x, y, areaX, areaY, areaW, areaH) || contains(x + w, y, areaX, areaY, areaW, areaH) || contains(x, y + h, areaX, areaY, areaW, areaH) || contains(x + w, y + h, areaX, areaY, areaW, areaH) || contains(areaX, areaY, x, y, w, h) || contains(areaX + areaW, areaY, x, y, w, h) || contains(areaX, areaY + areaH, x, y, w, h) || contains(areaX + areaW, areaY + areaH, x, y, w, h));
         if (visible)
             drawAt(g, left - WidgetPanel.getScrollX(parent), top - WidgetPanel.getScrollY(parent), WidgetPanel.getViewWidth(parent), WidgetPanel.getViewHeight(parent));
     }
