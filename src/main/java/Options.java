@@ -264,7 +264,6 @@ public class Options
       if (messageBox.done) {
         setState(8);
       }
-      if (stateTicks == 100) {}
       break;
     case 4: 
       // At tick 80 of state 4 the level ends: the last block ends the game, and any other block
